@@ -1,0 +1,15 @@
+package app.coroutines
+
+import com.telnetro.core.io.TelnetroResult
+import com.telnetro.core.io.RandomAccessDataSource
+import com.telnetro.core.io.ZipResourceProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun ZipProviderLoadBlock(
+    dataSource: RandomAccessDataSource,
+    rawBytes: ByteArray,
+    chunkCacheSize: Int
+): TelnetroResult<ZipResourceProvider> = withContext(Dispatchers.IO) {
+    ZipProviderParser(rawBytes, dataSource, chunkCacheSize)
+}
