@@ -83,9 +83,8 @@ fun StartScreenContent(
             .safeContentPadding()
     ) {
         val (logoRef, textRef, buttonsRef, marketplaceRef) = createRefs()
-        // The text block hangs upward from this line (its bottom is linked here) while the buttons
-        // start at the 0.60 line below, so the 2% gap between the two guidelines is the only
-        // vertical space separating the subtitle from the buttons.
+        // The text block hangs upward from this line (its bottom is linked here, 20 dp above it)
+        // while the buttons sit below the 0.60 line.
         val guidelineText = createGuidelineFromTop(.58f)
         val guidelineButtons = createGuidelineFromTop(.60f)
 
@@ -95,7 +94,7 @@ fun StartScreenContent(
         AppLogo(
             modifier = Modifier
                 .constrainAs(logoRef) {
-                    top.linkTo(parent.top)
+                    top.linkTo(parent.top, margin = 8.dp)
                     start.linkTo(parent.start)
                     end.linkTo(parent.end)
                 }
@@ -113,7 +112,7 @@ fun StartScreenContent(
             modifier = Modifier.constrainAs(textRef) {
                 // Only the bottom edge is constrained, so a longer title or subtitle grows upward
                 // toward the logo rather than down into the buttons.
-                bottom.linkTo(guidelineText)
+                bottom.linkTo(guidelineText, margin = 20.dp)
                 start.linkTo(parent.start)
                 end.linkTo(parent.end)
             }
@@ -129,9 +128,10 @@ fun StartScreenContent(
                 onClickSignup = onClickSignup,
                 onClickLogin = onClickLogin,
                 modifier = Modifier.constrainAs(buttonsRef) {
-                    top.linkTo(guidelineButtons)
-                    start.linkTo(parent.start)
-                    end.linkTo(parent.end)
+                    top.linkTo(guidelineButtons, margin = 82.dp)
+                    start.linkTo(parent.start, margin = 60.dp)
+                    end.linkTo(parent.end, margin = 60.dp)
+                    bottom.linkTo(parent.bottom, margin = 82.dp)
                 }
             )
         } else {
@@ -142,9 +142,10 @@ fun StartScreenContent(
                 onClickSignup = onClickSignup,
                 onClickLogin = onClickLogin,
                 modifier = Modifier.constrainAs(buttonsRef) {
-                    top.linkTo(guidelineButtons)
-                    start.linkTo(parent.start)
-                    end.linkTo(parent.end)
+                    top.linkTo(guidelineButtons, margin = 82.dp)
+                    start.linkTo(parent.start, margin = 60.dp)
+                    end.linkTo(parent.end, margin = 60.dp)
+                    bottom.linkTo(parent.bottom, margin = 82.dp)
                 }
             )
         }
@@ -158,9 +159,10 @@ fun StartScreenContent(
                     // The selector follows the buttons column's bottom. When the signup button is
                     // hidden, that column is shorter and the selector moves up with it instead of
                     // keeping a fixed slot.
-                    top.linkTo(buttonsRef.bottom)
-                    start.linkTo(parent.start)
-                    end.linkTo(parent.end)
+                    top.linkTo(buttonsRef.bottom, margin = 20.dp)
+                    bottom.linkTo(parent.bottom, margin = 20.dp)
+                    start.linkTo(parent.start, margin = 60.dp)
+                    end.linkTo(parent.end, margin = 60.dp)
                 }
             )
         }

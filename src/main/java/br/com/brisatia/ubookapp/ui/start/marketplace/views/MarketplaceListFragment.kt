@@ -53,12 +53,12 @@ class MarketplaceListFragment : BaseFragment() {
                     // The confirm callback carries no argument; the fragment reads the current
                     // selection from the view model state instead.
                     ScreenMarketplace(
-                        startMarketplaceViewModel = viewModel,
-                        onSelectMarketplace = {
+                        viewModel = viewModel,
+                        onClickMarketplace = {
                             // Recupera o Marketplace atualmente "selecionado"
                             onMarketplaceSelected(marketplace.value)
                         },
-                        onCancel = {
+                        onBackPressed = {
                             // Voltar
                             activity?.onBackPressed()
                         },

@@ -1,0 +1,4 @@
+package br.com.brisatia.ubookapp.enums
+
+/** The main screen's navigation items. */
+enum class ItemNavigationEnum

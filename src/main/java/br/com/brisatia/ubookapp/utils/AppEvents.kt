@@ -1,0 +1,9 @@
+package br.com.brisatia.ubookapp.utils
+
+/** Analytics events, handed on to the same-named members of the analytics facades. */
+object AppEvents {
+
+    fun onSwitchedMarketplace(currentMarketplaceId: String, nextMarketplaceId: String) {
+        FacebookUtils.onSwitchedMarketplace(currentMarketplaceId, nextMarketplaceId)
+    }
+}

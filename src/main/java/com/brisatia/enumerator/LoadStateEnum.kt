@@ -1,0 +1,7 @@
+package com.brisatia.enumerator
+
+enum class LoadStateEnum {
+    NOT_LOADED,
+    LOADING,
+    LOADED,
+}
