@@ -5,6 +5,8 @@ import com.brisatia.domain.Customer
 import com.brisatia.domain.DeviceData
 import com.brisatia.domain.InitializationData
 import com.brisatia.domain.Marketplace
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.repository.Database
 import com.brisatia.helper.SharedDataHelper
 import kotlinx.serialization.json.Json
 
@@ -18,7 +20,8 @@ class ApplicationCore private constructor(
 ) {
     val version = VERSION
 
-    var customer = Customer()
+    /** The signed-in customer; an empty one while nobody is signed in. */
+    var customer = CustomerHelper.storedCustomer() ?: Customer()
 
     /** The marketplaces the SDK ships (`brisatia-marketplaces.json`), in their file order. */
     val marketplaceList: List<Marketplace> = json.decodeFromString(
@@ -43,6 +46,7 @@ class ApplicationCore private constructor(
         @JvmStatic
         fun initialize(context: Context, deviceData: DeviceData, initializationData: InitializationData): ApplicationCore {
             SharedDataHelper.initialize(context)
+            Database.initialize(context)
             core = ApplicationCore(deviceData, initializationData)
             return core
         }

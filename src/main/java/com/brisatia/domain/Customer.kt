@@ -17,6 +17,8 @@ data class Customer(
     val hasPlanChange: Boolean = false,
     val hasLicenses: Boolean = false,
     val bundleDigitalLicenses: List<Long> = emptyList(),
+    /** The catalogue ids the customer holds a licence for. */
+    val licensedCatalogIds: List<Long> = emptyList(),
 )
 
 /** The customer's subscription to the app, as the backend returns it. */

@@ -2,9 +2,9 @@ package com.brisatia.helper
 
 import com.brisatia.core.ApplicationCore
 
-/** Base URLs of the current marketplace, under the hosts that the settings name. */
+/** Base URLs of the current marketplace, on the backend that the settings name. */
 object MarketplaceHelper {
-    fun getMarketplaceUrl(): String = Settings.get("brisatia.web.url") + "/" + ApplicationCore.shared().marketplace.marketplaceId
+    fun getMarketplaceUrl(): String = Settings.get("brisatia.server.url") + "/web/" + ApplicationCore.shared().marketplace.marketplaceId
 
-    fun getMarketplaceMediaUrl(): String = Settings.get("brisatia.media.url")
+    fun getMarketplaceMediaUrl(): String = Settings.get("brisatia.server.url") + "/media"
 }

@@ -1,6 +1,7 @@
 package br.com.brisatia.ubookapp
 
 import android.app.Activity
+import backend.BackendServer
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * "Starts the app" inside Robolectric: resolves the launcher activity from the manifest, launches it,
+ * "Starts the app" inside Robolectric, with the backend stand-in on a free loopback port: resolves the launcher activity from the manifest, launches it,
  * prints the view tree and writes PNG screenshots (whole window + the Compose part) to target/run-app/.
  * Not a test (its name does not match surefire's patterns); the README gives the command.
  */
@@ -34,6 +35,8 @@ class RunApp {
 
     @Test
     fun run() {
+        val backend = BackendServer.start()
+        System.setProperty("brisatia.server.url", backend.url)
         val ctx = ApplicationProvider.getApplicationContext<android.app.Application>()
         val launch = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.packageName)
@@ -52,6 +55,7 @@ class RunApp {
             File(out, "compose.png").outputStream().use { img.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("screenshots in ${out.absolutePath}")
         }
+        backend.stop()
     }
 
     private fun dump(v: View, depth: Int) {
