@@ -1,6 +1,6 @@
 package com.brisatia.helper
 
-/** Tells which build flavour runs: the setting `brisatia.flavour` names it. */
+/** Tells which build flavour runs: the setting `brisatia.flavour` names it. [isClaro] holds for each Claro app. */
 object EnvironmentHelper {
     private fun flavour(name: String) = Settings.get("brisatia.flavour") == name
 
@@ -12,7 +12,7 @@ object EnvironmentHelper {
     fun isBrisatiaMusic() = flavour("brisatiamusic")
     fun isBrisatiaNews() = flavour("brisatianews")
     fun isBrisatiaPlus() = flavour("brisatiaplus")
-    fun isClaro() = flavour("claro")
+    fun isClaro() = flavour("claro") || isClaroAudiobooks() || isClaroEbooks()
     fun isClaroAudiobooks() = flavour("claroaudiobooks")
     fun isClaroEbooks() = flavour("claroebooks")
     fun isEstudaMais() = flavour("estudamais")

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
@@ -18,7 +18,7 @@ val EmailHintLambda:@Composable () -> Unit = {
     Text(
         text = stringResource(id = R.string.email),
         modifier = Modifier.fillMaxWidth(),
-        color = Color(R.color.homeEditTextHintColor),
+        color = colorResource(R.color.homeEditTextHintColor),
         fontSize = 16.sp,
         textAlign = TextAlign.Center
     )

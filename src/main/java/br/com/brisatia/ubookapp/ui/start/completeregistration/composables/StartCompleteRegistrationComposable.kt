@@ -188,9 +188,9 @@ fun TextTitleMessage() {
 private fun EmailTextField(
     model: StartCompleteRegistrationViewModel
 ) {
-    // collectAsState() ties recomposition to the view model's email flow; toString() turns a null
-    // value into the text "null" rather than an empty field.
-    val emailValue = model.email.collectAsState().value.toString()
+    // collectAsState() ties recomposition to the view model's email flow; a null value gives an
+    // empty field.
+    val emailValue = model.email.collectAsState().value ?: ""
     // rememberSaveable keeps only the first value read from the view model and restores it across
     // configuration changes; later emissions from model.email do not reach the field, so typed
     // text is the source shown on screen.
@@ -217,7 +217,7 @@ private fun EmailTextField(
             textAlign = TextAlign.Center
         ),
 
-        placeholder = { Text(text = "E-mail") },
+        placeholder = EmailHintLambda,
 
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
         keyboardActions = KeyboardActions(
@@ -243,8 +243,7 @@ private fun EmailTextField(
 private fun ConfirmButton(
     onConfirmButton: () -> Unit
 ) {
-    // The button content lambda is empty, so the pill shape shows no label; RoundedCornerShape(50)
-    // means 50 percent of the height, giving fully rounded ends.
+    // RoundedCornerShape(50) means 50 percent of the height, giving fully rounded ends.
     Button(
         onClick = onConfirmButton,
         modifier = Modifier
@@ -256,5 +255,6 @@ private fun ConfirmButton(
             backgroundColor = colorResource(id = R.color.buttonPressedBackgroundColor)
         ),
         contentPadding = PaddingValues(12.dp),
-    ) {}
+        content = ConfirmButtonLambda,
+    )
 }

@@ -45,8 +45,8 @@ class StartCompleteRegistrationFragment : BaseFragment() {
                 AppCompatTheme{
                     StartCompleteRegistrationPage(
                         viewModel = viewModel,
-                        onClickButton = onConfirmButton,
-                        onClickCloseButton = onClickClose
+                        onConfirmButton = onConfirmButton,
+                        onClickClose = onClickClose
                     )
                 }
             }

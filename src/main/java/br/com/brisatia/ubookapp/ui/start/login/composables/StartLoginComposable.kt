@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.requiredHeight
 import androidx.compose.foundation.layout.wrapContentHeight
@@ -61,6 +62,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.utils.EnvironmentUtil
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.theme.BaseTheme
 import br.com.brisatia.ubookapp.ui.common.CheckOrientationCompose
@@ -215,7 +217,12 @@ private fun EmailTextField(viewModel: StartLoginViewModel) {
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center
         ),
-        placeholder = { Text(stringResource(id = R.string.hint_login_username_camel_case)) },
+        placeholder = {
+            Text(
+                stringResource(if (EnvironmentUtil.loginHasOnlyEmailHint()) R.string.hint_login_username_only_email else R.string.hint_login_username_camel_case),
+                Modifier.fillMaxWidth(), colorResource(R.color.homeEditTextHintColor), 16.sp, textAlign = TextAlign.Center
+            )
+        },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
         keyboardActions = KeyboardActions(onDone = {
             focusManager.clearFocus()
@@ -264,7 +271,9 @@ private fun PasswordTextField(viewModel: StartLoginViewModel) {
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center
         ),
-        placeholder = { Text(stringResource(id = R.string.hint_login_password_camel_case)) },
+        placeholder = {
+            Text(stringResource(R.string.hint_login_password_camel_case), Modifier.fillMaxWidth(), colorResource(R.color.homeEditTextHintColor), 16.sp, textAlign = TextAlign.Center)
+        },
         leadingIcon = {
             Icon(
                 imageVector = Icons.Filled.Lock,
@@ -474,6 +483,7 @@ private fun SocialLoginBlock(
                     Image(
                         painter = painterResource(id = R.drawable.ic_loginpage_facebook),
                         contentDescription = "ic_loginpage_facebook",
+                        modifier = Modifier.size(45.dp),
                         alignment = Alignment.Center
                     )
                 }
@@ -486,6 +496,7 @@ private fun SocialLoginBlock(
                     Image(
                         painter = painterResource(id = R.drawable.ic_loginpage_google),
                         contentDescription = "ic_loginpage_google",
+                        modifier = Modifier.size(45.dp),
                         alignment = Alignment.Center
                     )
                 }

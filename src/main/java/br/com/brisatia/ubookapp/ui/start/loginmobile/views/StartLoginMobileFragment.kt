@@ -106,10 +106,10 @@ class StartLoginMobileFragment : BaseFragment() {
                     var showTime = viewModel.showTime.collectAsState().value!!
 
                     StartLoginMobilePage(
-                        model = viewModel,
-                        containerStepOne = containerStepOne,
+                        viewModel = viewModel,
+                        isStep1 = containerStepOne,
                         onLoginClick = onLoginClick,
-                        onLoginSmsValidateClick = onLoginSMSValidate,
+                        onLoginSMSValidate = onLoginSMSValidate,
                         onCancelClick = onCancelClick,
                         fullTimeUntilSmsReach = fullTimeUntilSmsReach,
                         timeUntilSmsReach = timeUntilSmsReach,
@@ -165,6 +165,7 @@ class StartLoginMobileFragment : BaseFragment() {
     @VisibleForTesting
     internal fun showLoginActivationContainer() {
         viewModel.toggleContainer()
+        viewModel.showTime.value = true
         this.startCountDown()
     }
 

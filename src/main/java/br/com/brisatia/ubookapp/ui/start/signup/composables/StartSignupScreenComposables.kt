@@ -194,7 +194,7 @@ private fun NicknameTextField(text: String, viewModel: StartSignUpViewModel) {
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center
         ),
-        placeholder = { Text(text = stringResource(id = R.string.nickname)) },
+        placeholder = StartSignupScreenComposablesSingletons.lambda1,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
         keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
         singleLine = true,
@@ -231,7 +231,7 @@ private fun EmailTextField(text: String = "", viewModel: StartSignUpViewModel) {
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center
         ),
-        placeholder = { Text(text = stringResource(id = R.string.email)) },
+        placeholder = StartSignupScreenComposablesSingletons.lambda2,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
         keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
         singleLine = true,
@@ -274,7 +274,7 @@ private fun PasswordTextField(
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center
         ),
-        placeholder = { Text(text = stringResource(id = R.string.password)) },
+        placeholder = StartSignupScreenComposablesSingletons.lambda3,
         leadingIcon = { Icon(imageVector = Icons.Filled.Lock, contentDescription = null) },
         visualTransformation = visualTransformation,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
@@ -324,7 +324,7 @@ private fun ConfirmPasswordTextField(text: String = "", viewModel: StartSignUpVi
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center
         ),
-        placeholder = { Text(text = stringResource(id = R.string.confirm_password)) },
+        placeholder = StartSignupScreenComposablesSingletons.lambda5,
         leadingIcon = { Icon(imageVector = Icons.Filled.Lock, contentDescription = null) },
         visualTransformation = visualTransformation,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
@@ -467,7 +467,7 @@ private fun ConfirmButton(onClick: () -> Unit, isKids: Boolean, theme: BaseTheme
             ),
             contentPadding = PaddingValues(12.dp, 12.dp, 12.dp, 12.dp)
         ) {
-            Text(text = stringResource(id = R.string.button_confirm))
+            StartSignupScreenComposablesSingletons.lambda7(this)
         }
     } else {
         // Kids variant: the gradient fills a Box inside a transparent OutlinedButton with zero
@@ -578,7 +578,7 @@ private fun TelcelButton(showTelcelButton: Boolean, onClick: () -> Unit) {
             border = BorderStroke(2.dp, Color.White),
             colors = ButtonDefaults.buttonColors(backgroundColor = colorResource(id = R.color.transparent)),
             contentPadding = PaddingValues(12.dp, 12.dp, 12.dp, 12.dp),
-            content = {}
+            content = StartSignupScreenComposablesSingletons.lambda10
         )
     }
 }
@@ -611,3 +611,9 @@ private fun Preview() {
 
     }
 }
+
+@Composable
+fun FacebookIcon() = StartSignupScreenComposablesSingletons.lambda8()
+
+@Composable
+fun GoogleIcon() = StartSignupScreenComposablesSingletons.lambda9()
