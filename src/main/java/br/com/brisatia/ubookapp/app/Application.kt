@@ -2,7 +2,10 @@ package br.com.brisatia.ubookapp.app
 
 import br.com.brisatia.ubookapp.theme.BaseTheme
 import br.com.brisatia.ubookapp.theme.DarkTheme
+import br.com.brisatia.ubookapp.utils.CrashlyticsUtils
 import br.com.brisatia.ubookapp.utils.EnvironmentUtil
+import br.com.brisatia.ubookapp.utils.FacebookUtils
+import br.com.brisatia.ubookapp.utils.FirebaseRemoteConfigUtil
 import com.brisatia.core.ApplicationCore
 import com.cioccarellia.kite.Kite
 
@@ -20,7 +23,11 @@ class Application : android.app.Application() {
         instance = this
         appData.currentTheme = DarkTheme()
         Kite.fly(this)
-        ApplicationCore.initialize(this, EnvironmentUtil.getDeviceData(), EnvironmentUtil.initializationData)
+        val core = ApplicationCore.initialize(this, EnvironmentUtil.getDeviceData(), EnvironmentUtil.initializationData)
+        CrashlyticsUtils.enable(this)
+        CrashlyticsUtils.storeSDKData(core.initializationData, core.deviceData)
+        FirebaseRemoteConfigUtil.enable(this)
+        FacebookUtils.enable(this)
     }
 
     companion object {

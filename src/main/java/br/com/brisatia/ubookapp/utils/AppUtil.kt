@@ -3,6 +3,7 @@ package br.com.brisatia.ubookapp.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.accessibility.AccessibilityManager
 import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
 import br.com.brisatia.ubookapp.ui.start.marketplace.views.activity.MarketplaceListActivity
 
@@ -24,4 +25,8 @@ object AppUtil {
     fun goToHomeSignUpActivity(context: Context?) {}
 
     fun goToHomeLoginActivity(context: Context?) {}
+
+    /** Whether a screen reader (touch exploration) is on. */
+    fun isAccessibilityEnabled(context: Context): Boolean =
+        (context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).isTouchExplorationEnabled
 }

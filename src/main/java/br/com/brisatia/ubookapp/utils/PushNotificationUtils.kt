@@ -65,19 +65,19 @@ object PushNotificationUtils : CoroutineScope {
         // plus notification title "A" plus "nt" "B" yields "A".
         remoteMessage?.notification?.let { nmm ->
             nmm.title?.let { nt ->
-                if ((pushTitle == null || pushTitle.isEmpty() ) && nt.isNotEmpty()) {
+                if (pushTitle.isNullOrEmpty() && nt.isNotEmpty()) {
                     pushTitle = nt
                 }
-                if ((pushTickerTitle == null || pushTickerTitle.isEmpty() ) && nt.isNotEmpty()) {
+                if (pushTickerTitle.isNullOrEmpty() && nt.isNotEmpty()) {
                     pushTickerTitle = nt
                 }
             }
 
             nmm.body?.let { nb ->
-                if ((pushMessage == null || pushMessage.isEmpty() ) && nb.isNotEmpty()) {
+                if (pushMessage.isNullOrEmpty() && nb.isNotEmpty()) {
                     pushMessage = nb
                 }
-                if ((pushTickerMessage == null || pushTickerMessage.isEmpty() ) && nb.isNotEmpty()) {
+                if (pushTickerMessage.isNullOrEmpty() && nb.isNotEmpty()) {
                     pushTickerMessage = nb
                 }
             }
