@@ -3,6 +3,7 @@ package br.com.brisatia.ubookapp.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.accessibility.AccessibilityManager
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.start.completeregistration.views.activity.HomeCompleteRegistrationActivity
@@ -45,4 +46,8 @@ object AppUtil {
     fun goToWebViewActivity(context: Context?, title: String, url: String) {
         context?.startActivity(WebViewActivity.newIntent(context, title, url))
     }
+
+    /** Whether a screen reader (touch exploration) is on. */
+    fun isAccessibilityEnabled(context: Context): Boolean =
+        (context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).isTouchExplorationEnabled
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.utils.PushNotificationUtils
 import com.brisatia.core.ApplicationCore
 
 /** The signed-in start. */
@@ -12,5 +13,6 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val customer = ApplicationCore.shared().customer
         setContentView(TextView(this).apply { text = getString(R.string.main_signed_in, customer.nickname, customer.email) })
+        PushNotificationUtils.registerInBackground(this)
     }
 }
