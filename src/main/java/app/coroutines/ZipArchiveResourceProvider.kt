@@ -37,7 +37,7 @@ abstract class ZipArchiveResourceProvider(
             val expectedHash = rawZipArchiveInformation.signature.sha1Hash
 
             if (hash != expectedHash) {
-                throw LoadTimer.ZipHashMismatchException()
+                throw ZipErrors.ZipHashMismatchException()
             }
 
             return ZipResourceProvider(dataSource, rawZipArchiveInformation, chunkCacheSize)
@@ -97,7 +97,7 @@ abstract class ZipArchiveResourceProvider(
     }
 
     fun fetchMetadataInternal(path: String, options: ResourceRequestOptions): ResourceMetadata {
-        return metadataMap[path] ?: throw LoadTimer.ResourceNotFoundException()
+        return metadataMap[path] ?: throw ZipErrors.ResourceNotFoundException()
     }
 
     fun fetchInternal(path: String, options: ResourceRequestOptions): ResourceResponse {
@@ -105,7 +105,7 @@ abstract class ZipArchiveResourceProvider(
         val resource = entry?.let {
             verifyResourceOptions(options, entry)
 
-            EpubReaderPublicationImpl(
+            ZipEntryResponse(
                 entry = entry,
                 resourceOptions = options,
                 dataSource = dataSource,
@@ -118,6 +118,6 @@ abstract class ZipArchiveResourceProvider(
             )
         }
 
-        return resource ?: throw LoadTimer.ResourceNotFoundException()
+        return resource ?: throw ZipErrors.ResourceNotFoundException()
     }
 }

@@ -17,17 +17,17 @@ internal fun ZipProviderParser(
     // Start by reading the ZIP file's metadata. It contains information about how the various
     // resources are stored in the ZIP file and other metadata about the file.
     if (rawValue.size <= 5) {
-        throw LoadTimer.ZipHeaderException.TruncatedZipHeaderException()
+        throw ZipErrors.ZipHeaderException.TruncatedZipHeaderException()
     }
 
     val magicBytes = rawValue.copyOfRange(0, 4)
     if (String(magicBytes, Charsets.UTF_8) != "CZAI") {
-        throw LoadTimer.ZipHeaderException.InvalidZipMagicException()
+        throw ZipErrors.ZipHeaderException.InvalidZipMagicException()
     }
 
     val version = rawValue[4]
     if (version != 1.toByte()) {
-        throw LoadTimer.ZipHeaderException.UnsupportedZipVersionException()
+        throw ZipErrors.ZipHeaderException.UnsupportedZipVersionException()
     }
 
     val zipMetadata = jacksonObjectMapper()
@@ -35,7 +35,7 @@ internal fun ZipProviderParser(
 
     // The data source size must match the size stored in the metadata.
     if (dataSource.size != zipMetadata.size) {
-        throw LoadTimer.ZipSizeMismatchException()
+        throw ZipErrors.ZipSizeMismatchException()
     }
 
     // Fetch the chunk that holds the signed range, so its hash can be validated.
@@ -62,5 +62,5 @@ internal fun ZipProviderParser(
 
     TelnetroResult.Success(provider)
 } catch (e: Exception) {
-    TelnetroResult.Error(LoadTimer.WrappedZipException(e).toTelnetroException())
+    TelnetroResult.Error(ZipErrors.WrappedZipException(e).toTelnetroException())
 }

@@ -2,13 +2,13 @@ package app.reader
 
 import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.readingsystem.base.ContentLocationContentResolver
-import nativebridge.channels.LoadTimer
+import nativebridge.channels.ReaderDocumentChannel
 
 /**
  * Implementation of the ContentLocationContentResolver interface that resolves the text content for a locator by
  * forwarding each request to the given channel.
  */
-class LocatorContentResolver(private val position: Int, private val locator: SimpleLocatorData, private val channel: LoadTimer) : ContentLocationContentResolver {
+class LocatorContentResolver(private val position: Int, private val locator: SimpleLocatorData, private val channel: ReaderDocumentChannel) : ContentLocationContentResolver {
 
     /**
      * Every call goes to the channel with this resolver's position and locator; nothing is cached,

@@ -50,7 +50,7 @@ class ReaderWebView constructor(context: Context, attrs: AttributeSet? = null, d
         setWebContentsDebuggingEnabled(TelnetroReaderFramework.debugEnabled)
     }
 
-    override fun startActionMode(callback: ActionMode.Callback): ActionMode {
+    override fun startActionMode(callback: ActionMode.Callback): ActionMode? {
         // Callback2 and action mode types exist only from API 23, so older versions get the
         // callback unwrapped and the listeners are never called.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -60,7 +60,7 @@ class ReaderWebView constructor(context: Context, attrs: AttributeSet? = null, d
         }
     }
 
-    override fun startActionMode(callback: ActionMode.Callback, type: Int): ActionMode {
+    override fun startActionMode(callback: ActionMode.Callback, type: Int): ActionMode? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             super.startActionMode(ActionModeCallbackWrapper(callback, prepareListener, itemClickListener, type), type)
         } else {

@@ -66,7 +66,7 @@ internal class ReadingSystemEngineImpl(
      */
     private val job = (channels as ReadingSystemChannelsImpl).run {
         licenseChannel().register(this@ReadingSystemEngineImpl)
-        readingSystemEngineChannel().register(this@ReadingSystemEngineImpl)
+        readingSystemEngineChannel().setInteractor(this@ReadingSystemEngineImpl)
         readerStateChannel().register(this@ReadingSystemEngineImpl)
         searchChannel().register(this@ReadingSystemEngineImpl)
 
@@ -170,7 +170,7 @@ internal class ReadingSystemEngineImpl(
             // caller's config.
             val encryptionMethods = config.encryptionMethods.toMutableList()
 
-            (wrapper.publicationData as? EpubPublicationData)?.metadata?.uniqueIdentifier?.content?.value?.let { uniqueId ->
+            (wrapper.publication as? EpubPublicationData)?.metadata?.uniqueIdentifier?.content?.value?.let { uniqueId ->
                 encryptionMethods.add(UniqueIdentifierKey(uniqueId))
             }
 
@@ -178,7 +178,7 @@ internal class ReadingSystemEngineImpl(
                 // Replace the registered provider with one that applies the encryption methods;
                 // the unique identifier key, if any, is the last of them.
                 val publicationResourceProvider = PublicationResourceProvider(
-                    wrapper.archive,
+                    wrapper.xmlEncryptionEntries,
                     encryptionMethods,
                     config.resourceProvider,
                     resourceProviderId.value
@@ -286,7 +286,7 @@ internal class ReadingSystemEngineImpl(
     override suspend fun loadPdf(config: PdfRandomAccessDataSourceLoadConfig): TelnetroResult<PdfReaderPublication> {
         var dataSourceId = DataSourceId(-1)
 
-        val result: TelnetroResult<PdfReaderPublication>
+        var result: TelnetroResult<PdfReaderPublication>
         try {
             dataSourceId = storage.addDataSource(config.publicationDataSource)
 
@@ -344,7 +344,7 @@ internal class ReadingSystemEngineImpl(
         launch {
             var dataSourceId = DataSourceId(-1)
 
-            val result: TelnetroResult<EpubReaderPublication>
+            var result: TelnetroResult<EpubReaderPublication>
             try {
                 dataSourceId = storage.addDataSource(config.publicationDataSource)
 
@@ -400,7 +400,7 @@ internal class ReadingSystemEngineImpl(
         launch {
             var dataSourceId = DataSourceId(-1)
 
-            val result: TelnetroResult<PdfReaderPublication>
+            var result: TelnetroResult<PdfReaderPublication>
             try {
                 dataSourceId = storage.addDataSource(config.publicationDataSource)
 
@@ -477,7 +477,7 @@ internal class ReadingSystemEngineImpl(
             storage.publicationMap.remove(readerPublication.id)
 
             // The unload notification is sent only after local storage has been cleared.
-            engineEventChannel.send(ReadingSystemEngineOutgoingNotification.UnloadPublication(readerPublication.id))
+            engineEventChannel.sendNotification(ReadingSystemEngineOutgoingNotification.UnloadPublication(readerPublication.id))
         }
     }
 
@@ -494,7 +494,7 @@ internal class ReadingSystemEngineImpl(
             searchChannel = channels.searchChannel()
         )
         // The player is announced before it is stored in playerMap.
-        engineEventChannel.send(ReadingSystemEngineOutgoingNotification.CreateSyncMediaPlayer(
+        engineEventChannel.sendNotification(ReadingSystemEngineOutgoingNotification.CreateSyncMediaPlayer(
             instance.options,
             instance.id,
             instance.timeline.id
@@ -517,7 +517,7 @@ internal class ReadingSystemEngineImpl(
     override suspend fun createZipResourceProvider(dataSource: RandomAccessDataSource, options: ZipResourceProviderOptions): TelnetroResult<ZipResourceProvider> {
         var dataSourceId = DataSourceId(-1)
 
-        val result: TelnetroResult<ZipArchiveInformation>
+        var result: TelnetroResult<ZipArchiveInformation>
         try {
             dataSourceId = storage.addDataSource(dataSource)
 
@@ -564,7 +564,7 @@ internal class ReadingSystemEngineImpl(
 
         storage.playerMap.remove(player.id)
 
-        engineEventChannel.send(ReadingSystemEngineOutgoingNotification.DestroySyncMediaPlayer(player.id))
+        engineEventChannel.sendNotification(ReadingSystemEngineOutgoingNotification.DestroySyncMediaPlayer(player.id))
     }
 
     override fun dispatchLicenseEvent(licenseEngineEventData: LicenseEngineEventData) {

@@ -13,7 +13,7 @@ import com.telnetro.readingsystem.base.PdfRandomAccessDataSourceLoadConfig
 import com.telnetro.readingsystem.base.PublicationLoadConfiguration
 
 import app.reader.LoadedPublication
-import app.reader.ResourceAccessId
+import app.reader.DataId as ResourceAccessId
 
 /**
  * Kotlin side of the reading system engine bridge channel. Configuration goes out as a

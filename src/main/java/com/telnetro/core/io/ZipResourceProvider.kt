@@ -5,6 +5,9 @@ import com.telnetro.core.io.resourceprovider.zip.ZipArchiveInformation
 import com.telnetro.readingsystem.exception.TelnetroException
 import resourceio.ResourceProviderErrors
 import app.coroutines.ZipArchiveResourceProvider
+import app.coroutines.ZipProviderLoadBlock
+import app.coroutines.launchResult
+import kotlinx.coroutines.MainScope
 
 /**
  * Only the companion create functions can build one, because the constructor is internal. The
@@ -33,7 +36,7 @@ public class ZipResourceProvider internal constructor(
      */
     public val serializedZipArchiveInformation: ByteArray
         @Throws(Exception::class)
-        get() = super.serializedZipArchiveInformationInternal
+        get() = super.getSerializedZipArchiveInformationInternal()
 
     public companion object {
         /**
@@ -51,7 +54,7 @@ public class ZipResourceProvider internal constructor(
         ): TelnetroResult<ZipResourceProvider> {
             // Failures come back as TelnetroResult.Error rather than as thrown exceptions.
             // chunkCacheSize defaults to 16,000,000 bytes.
-            return ZipArchiveResourceProvider.create(dataSource, serializedZipArchiveInformation, chunkCacheSize)
+            return ZipProviderLoadBlock(dataSource, serializedZipArchiveInformation, chunkCacheSize)
         }
 
         /**
@@ -64,7 +67,7 @@ public class ZipResourceProvider internal constructor(
             onSuccess: (ZipResourceProvider) -> Unit,
             onError: (TelnetroException) -> Unit,
         ) {
-            ZipArchiveResourceProvider.create(dataSource, serializedZipArchiveInformation, chunkCacheSize, onSuccess, onError)
+            MainScope().launchResult({ ZipProviderLoadBlock(dataSource, serializedZipArchiveInformation, chunkCacheSize) }, onSuccess, onError)
         }
     }
 }
