@@ -14,7 +14,7 @@ POMs are fetched with mvn (dependency:resolve on a throw-away pom), read from th
 import os, re, subprocess, sys, tempfile
 
 REPO = os.environ.get('M2_REPO', os.path.expanduser('~/.m2/repository'))
-ANDROID_GROUPS = ('androidx.', 'com.google.android.material', 'com.google.android.gms', 'com.google.firebase', 'com.android.billingclient', 'io.coil-kt', 'com.google.accompanist',
+ANDROID_GROUPS = ('androidx.', 'com.google.android.material', 'com.google.android.gms', 'com.google.firebase', 'com.google.android.datatransport', 'com.android.billingclient', 'io.coil-kt', 'com.google.accompanist',
                   'org.jetbrains.compose', 'org.greenrobot')
 
 def is_android_group(g):

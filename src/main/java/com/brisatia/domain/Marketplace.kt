@@ -1,5 +1,7 @@
 package com.brisatia.domain
 
+import com.brisatia.helper.Settings
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -21,5 +23,9 @@ data class Marketplace(
     val hasVoucherSubscription: Boolean = false,
     val hasRadioContent: Boolean = false,
     val hasNewsContent: Boolean = false,
-    val faqUrl: String = "",
-)
+    @SerialName("faqPath") private val faqPath: String = "",
+) {
+    /** The FAQ page, on the marketplace's web pages; empty when it has none. */
+    val faqUrl: String
+        get() = if (faqPath.isEmpty()) "" else Settings.get("brisatia.server.url") + "/web/" + marketplaceId + "/" + faqPath
+}

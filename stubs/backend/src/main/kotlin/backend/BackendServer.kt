@@ -217,7 +217,9 @@ class BackendServer private constructor(private val server: HttpServer) {
         val marketplace = path.substringBefore("/")
         val title = data.getValue("pages").jsonObject[path.substringAfter("/", "")]?.jsonPrimitive?.content
             ?: throw Refusal(404, "Página não encontrada.")
-        return "<html><head><title>$title</title></head><body><h1>$title</h1><p>$marketplace</p></body></html>"
+        // Popup pages talk to the app through its JavaScript bridge.
+        val bridge = if (path.contains("/popup/")) "<button onclick=\"Android.close()\">OK</button>" else ""
+        return "<html><head><title>$title</title></head><body><h1>$title</h1><p>$marketplace</p>$bridge</body></html>"
     }
 
     /** A chapter's media file: its size in bytes, from the chapter's own data. */

@@ -4,6 +4,25 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.accessibility.AccessibilityManager
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.event.EventProcessIAPPurchasesFinished
+import br.com.brisatia.ubookapp.ui.activity.KidsActivity
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.QueryPurchasesParams
+import com.brisatia.core.ApplicationCore
+import com.brisatia.domain.Customer
+import com.brisatia.domain.Product
+import com.brisatia.domain.ReferenceAction
+import com.brisatia.domain.ReferenceScreen
+import com.brisatia.helper.MarketplaceHelper
+import com.brisatia.helper.SharedDataHelper
+import com.cioccarellia.kite.Kite
+import org.greenrobot.eventbus.EventBus
+import java.io.File
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.start.completeregistration.views.activity.HomeCompleteRegistrationActivity
@@ -50,4 +69,81 @@ object AppUtil {
     /** Whether a screen reader (touch exploration) is on. */
     fun isAccessibilityEnabled(context: Context): Boolean =
         (context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).isTouchExplorationEnabled
+
+    fun goToProfile(context: Context?) = goToMainActivity(context)
+
+    fun goToKidsActivity(context: Context?) {
+        context?.startActivity(Intent(context, KidsActivity::class.java))
+    }
+
+    /** This app has no test screen. */
+    fun goToTestActivity(context: Context?) {}
+
+    fun gotoFAQ(context: Context?, url: String, refAction: ReferenceAction, refScreen: ReferenceScreen) =
+        goToWebViewActivity(context, Kite.string[R.string.account_option_go_to_faq], url)
+
+    fun gotoMyData(context: Context?, url: String, refAction: ReferenceAction, refScreen: ReferenceScreen) =
+        goToWebViewActivity(context, Kite.string[R.string.account_option_go_to_my_data], url)
+
+    // The library hosts come with the library screens.
+    fun goToPurchaseHistoryActivity(context: Context?) {}
+
+    fun goToDigitalLicenseListActivity(context: Context?) {}
+
+    /** The subscription page of the marketplace, for the product when one is given. */
+    fun goToSubscription(context: Context?, product: Product?, refAction: ReferenceAction?, refScreen: ReferenceScreen?) =
+        goToWebViewActivity(
+            context, Kite.string[R.string.account_subscribe],
+            MarketplaceHelper.getMarketplaceUrl() + "/subscription?target=app" + (product?.let { "&catalogId=${it.catalogId}" } ?: ""),
+        )
+
+    fun rateAppOnStore(context: Context?) = Utils.openExternalURL(context, "market://details?id=${context?.packageName}")
+
+    /** Forgets what the app keeps for the signed-in customer. */
+    fun doLocalLogout() {
+        PlayerUtil.reset()
+        SharedDataHelper.updateEmailSkip = false
+    }
+
+    /** Deletes every downloaded file. */
+    fun removeAllFiles() {
+        File(Application.getInstance().filesDir, "downloads").deleteRecursively()
+    }
+
+    /** Takes up the customer's marketplace. */
+    fun processCustomerLoginAdditionalData(customer: Customer) {
+        val core = ApplicationCore.shared()
+        core.marketplaceList.firstOrNull { it.marketplaceId == customer.marketplaceId }?.let {
+            core.marketplace = it
+            SharedDataHelper.storeMarketplace()
+        }
+    }
+
+    /**
+     * Restores the store purchases of this device, then posts [EventProcessIAPPurchasesFinished]
+     * with [tag] and how many it found (none when no store answers).
+     */
+    fun startProcessIABPurchasesBackgroundService(activity: Activity?, tag: String, showResult: Boolean) {
+        activity ?: return
+        val client = BillingClient.newBuilder(activity.applicationContext).setListener { _, _ -> }
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build()
+        var finished = false
+        val finish = { count: Int ->
+            if (!finished) {
+                finished = true
+                client.endConnection()
+                EventBus.getDefault().post(EventProcessIAPPurchasesFinished(tag, count, false, ApplicationCore.shared().customer.email))
+            }
+        }
+        client.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) return finish(0)
+                client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build()) { _, purchases ->
+                    finish(purchases.size)
+                }
+            }
+
+            override fun onBillingServiceDisconnected() = finish(0)
+        })
+    }
 }

@@ -1,6 +1,7 @@
 package br.com.brisatia.ubookapp.utils
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.ColorRes
@@ -55,4 +56,22 @@ object UIUtil {
     fun setActivityStatusBarColor(activity: Activity?, @ColorRes color: Int) {
         activity?.window?.statusBarColor = Kite.color[color]
     }
+
+    fun showSingleChoiceAlert(activity: Activity?, msg: String, title: String, ok: String, doWhenDialogButtonIsClicked: () -> Unit) {
+        activity ?: return
+        CustomDialog.InfoDialog(activity).setTitle(title).setMessage(msg)
+            .setPositiveButtonText(ok).setPositiveButtonClick(doWhenDialogButtonIsClicked).show()
+    }
+
+    fun showSuccessDialog(context: Context, title: String, msg: String) {
+        CustomDialog.SuccessDialog(context).setTitle(title).setMessage(msg)
+            .setDoneButtonText(Kite.string[R.string.dialog_ok_button]).setDoneButtonClick {}.show()
+    }
+
+    fun dismissDialog(dialog: Dialog?) {
+        dialog?.dismiss()
+    }
+
+    /** Letters and digits, at random. */
+    fun randomString(length: Int): String = (1..length).map { (('a'..'z') + ('0'..'9')).random() }.joinToString("")
 }

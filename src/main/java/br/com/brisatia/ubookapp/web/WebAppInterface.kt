@@ -271,29 +271,29 @@ class WebAppInterface(
                     }
                     GoogleIabPlanDataResult(
                         tag = tag,
-                        planDetailsList = planDetailsList,
-                        errorMessage = ""
+                        data = planDetailsList,
+                        error = ""
                     )
                 } else {
                     GoogleIabPlanDataResult(
                         tag = tag,
-                        planDetailsList = emptyList(),
-                        errorMessage = "No product details found"
+                        data = emptyList(),
+                        error = "No product details found"
                     )
                 }
             } else {
                 GoogleIabPlanDataResult(
                     tag = tag,
-                    planDetailsList = emptyList(),
-                    errorMessage = "Billing API failed"
+                    data = emptyList(),
+                    error = "Billing API failed"
                 )
             }
         } catch (e: Exception) {
             e.printStackTrace()
             GoogleIabPlanDataResult(
                 tag = tag,
-                planDetailsList = emptyList(),
-                errorMessage = e.message ?: "Unknown error"
+                data = emptyList(),
+                error = e.message ?: "Unknown error"
             )
         }
     }

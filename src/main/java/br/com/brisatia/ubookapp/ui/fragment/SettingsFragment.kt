@@ -270,7 +270,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
 
         // The kids-only start option is offered only for marketplaces with kids mode, and hidden
         // in the kids-specific app flavours.
-        if (ApplicationCore.shared().marketplace.hasKidsMode && !EnvironmentHelper.isBrisatiaKids && !EnvironmentHelper.isPequenosLeitores) {
+        if (ApplicationCore.shared().marketplace.hasKidsMode && !EnvironmentHelper.isBrisatiaKids() && !EnvironmentHelper.isPequenosLeitores()) {
 
             kidsModeOnlyPref.isChecked = SharedDataHelper.getStartOnKidsMode()
 

@@ -3,8 +3,6 @@ package br.com.brisatia.ubookapp.ui.start
 import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -77,14 +75,13 @@ class SignInScreensTest {
     private fun <A : Activity> open(activity: Class<A>, test: () -> Unit) =
         ActivityScenario.launch<A>(Intent(AppLaunch.application, activity)).use { test() }
 
-    /** The main screen that a sign-in opened, with its text. */
-    private fun mainScreenText(): String {
+    /** The main screen that a sign-in opened shows the customer. */
+    private fun assertMainScreenShows(nickname: String, email: String) {
         assertEquals(MainActivity::class.java.name, waitForNextScreen())
-        var text = ""
-        AppLaunch.followNext().use { scenario ->
-            scenario.onActivity { text = (it.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString() }
+        AppLaunch.followNext().use {
+            compose.onNodeWithText(nickname).assertIsDisplayed()
+            compose.onNodeWithText(email).assertIsDisplayed()
         }
-        return text
     }
 
     private fun googleResult(status: Status, idToken: String?) = Intent()
@@ -112,7 +109,7 @@ class SignInScreensTest {
             click("Entrar")
             waitForNextScreen()
         }
-        assertEquals("Olá, Ana (ana@brisatia.example)", mainScreenText())
+        assertMainScreenShows("Ana", "ana@brisatia.example")
     }
 
     @Test
@@ -159,7 +156,7 @@ class SignInScreensTest {
             scenario.onActivity { answerGoogle(it, googleResult(Status.RESULT_SUCCESS, "google-id-token-bruno")) }
             waitForNextScreen()
         }
-        assertEquals("Olá, Bruno (bruno@brisatia.example)", mainScreenText())
+        assertMainScreenShows("Bruno", "bruno@brisatia.example")
     }
 
     @Test
@@ -218,7 +215,7 @@ class SignInScreensTest {
             click("Confirmar")
             waitForNextScreen()
         }
-        assertEquals("Olá, Caio (caio@brisatia.example)", mainScreenText())
+        assertMainScreenShows("Caio", "caio@brisatia.example")
     }
 
     @Test
@@ -230,7 +227,7 @@ class SignInScreensTest {
             click("Confirmar")
             waitForNextScreen()
         }
-        assertEquals("Olá, Carla (carla@brisatia.example)", mainScreenText())
+        assertMainScreenShows("Carla", "carla@brisatia.example")
 
         open(HomeCompleteRegistrationActivity::class.java) { compose.onNodeWithContentDescription("Voltar").performClick() }
         assertTrue(SharedDataHelper.updateEmailSkip)

@@ -225,7 +225,7 @@ class AccountProfileFragment : BackStackFragment() {
                 // The callback writes straight to the view model state that the Compose screen
                 // collects. A null URL is passed through as it is.
                 FacebookUtils.getProfileImage({ url: String? ->
-                    viewModel.profilePictureUrl.value = url
+                    viewModel.profilePictureUrl.value = url ?: ""
                 })
             }
         }

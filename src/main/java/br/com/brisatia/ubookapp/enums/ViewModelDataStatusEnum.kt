@@ -1,0 +1,3 @@
+package br.com.brisatia.ubookapp.enums
+
+enum class ViewModelDataStatusEnum { LOAD_SUCCESS }

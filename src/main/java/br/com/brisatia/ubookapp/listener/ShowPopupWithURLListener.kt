@@ -1,0 +1,5 @@
+package br.com.brisatia.ubookapp.listener
+
+interface ShowPopupWithURLListener {
+    fun onDismiss()
+}
