@@ -12,6 +12,7 @@ data class Product(
     val author: String? = null,
     val publisher: String? = null,
     val narrator: String? = null,
+    val synopsis: String? = null,
     val coverImage: String? = null,
     val serieId: Long = 0L,
     val isSerie: Boolean = false,

@@ -1,6 +1,11 @@
 package com.brisatia.systemservice
 
 import com.brisatia.domain.MyProductResult
+import com.brisatia.domain.Product
+import com.brisatia.domain.ProductChapter
+import com.brisatia.enumerator.DownloadStateEnum
+import com.brisatia.io.FileHelper
+import com.brisatia.repository.Database
 import com.brisatia.repository.MyProductRepository
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -18,6 +23,29 @@ object MyProductSystemService {
         Api.post("/mylist/remove", body(catalogId, chapterId, listId)) { MyProductResult(it) }.also { result ->
             if (result.response.success) MyProductRepository.delete(catalogId, listId)
         }
+
+    /** Deletes every downloaded file of the product, with its chapter records and its queue rows. */
+    fun removeFilesByProduct(product: Product) {
+        FileHelper.getProductFolder(product.catalogId).deleteRecursively()
+        val id = arrayOf(product.catalogId.toString())
+        Database.db.delete("my_product_chapter", "catalog_id = ?", id)
+        Database.db.delete("download_queue", "item_id = ?", id)
+    }
+
+    /**
+     * Deletes the chapter's downloaded file, its record and its queue rows; a product downloaded
+     * whole is then only partly downloaded. Without a chapter nothing is deleted.
+     */
+    fun removeFilesByProductAndChapter(product: Product, chapter: ProductChapter?) {
+        chapter ?: return
+        FileHelper.getChapterFile(product.catalogId, chapter.chapterId).delete()
+        Database.db.delete("my_product_chapter", "chapter_id = ?", arrayOf(chapter.chapterId.toString()))
+        Database.db.delete("download_queue", "item_id = ? AND chapter_id = ?", arrayOf(product.catalogId.toString(), chapter.chapterId.toString()))
+        Database.db.execSQL(
+            "UPDATE download_queue SET state = ? WHERE item_id = ? AND chapter_id = 0 AND state = ?",
+            arrayOf<Any>(DownloadStateEnum.DOWNLOADED_PARTIAL.name, product.catalogId, DownloadStateEnum.DOWNLOADED.name)
+        )
+    }
 
     private fun body(catalogId: Long, chapterId: Long, listId: Long) =
         buildJsonObject { put("catalogId", catalogId); put("chapterId", chapterId); put("listId", listId) }

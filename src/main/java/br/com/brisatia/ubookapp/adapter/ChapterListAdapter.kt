@@ -376,7 +376,7 @@ open class ChapterListAdapter(
             else -> {
                 // A null state returns before hideAllViews, so the indicators keep whatever
                 // visibility they had before.
-                when (item.getState()) {
+                when (item.state) {
                     null -> return
                     // DOWNLOADING, PROCESSING and ON_QUEUE all show the stop control. ERROR and
                     // DOWNLOADED_PARTIAL offer the download button again.
@@ -548,7 +548,7 @@ open class ChapterListAdapter(
             chapter.chapterId,
             listId,
             product.engine
-        ).getId()
+        ).id
 
         holder.clStopDownload?.setOnClickListener {
             DownloadBackgroundService.actionStop(context!!, id!!)

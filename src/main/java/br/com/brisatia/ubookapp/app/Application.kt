@@ -14,6 +14,9 @@ class Application : android.app.Application() {
     /** The app's process-wide display state. */
     class AppData {
         lateinit var currentTheme: BaseTheme
+
+        /** Whether the screen is a tablet's (600 dp wide or more at its narrowest). */
+        val isTablet: Boolean get() = instance.resources.configuration.smallestScreenWidthDp >= 600
     }
 
     val appData = AppData()

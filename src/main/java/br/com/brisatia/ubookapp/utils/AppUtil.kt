@@ -4,13 +4,31 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.accessibility.AccessibilityManager
+import androidx.fragment.app.FragmentActivity
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.listener.OpenProductListener
+import br.com.brisatia.ubookapp.ui.activity.KidsPlayerActivity
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
+import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.ui.start.completeregistration.views.activity.HomeCompleteRegistrationActivity
 import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
 import br.com.brisatia.ubookapp.ui.start.login.views.activity.HomeLoginActivity
 import br.com.brisatia.ubookapp.ui.start.marketplace.views.activity.MarketplaceListActivity
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.HomeSignUpActivity
+import com.brisatia.domain.Product
+import com.brisatia.domain.ProductChapter
+import com.brisatia.domain.ReferenceAction
+import com.brisatia.domain.ReferenceScreen
+import com.brisatia.domain.ReferenceSearch
+import com.brisatia.helper.EnvironmentHelper
+import com.brisatia.helper.MarketplaceHelper
+import com.brisatia.helper.ProductHelper
+import com.cioccarellia.kite.Kite
+import java.util.Locale
 
 /** The app's routes between screens. */
 object AppUtil {
@@ -50,4 +68,80 @@ object AppUtil {
     /** Whether a screen reader (touch exploration) is on. */
     fun isAccessibilityEnabled(context: Context): Boolean =
         (context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).isTouchExplorationEnabled
+
+    fun goToProductDetailsActivity(context: Context, product: Product, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) {
+        context.startActivity(ProductDetailsActivity.newIntent(context, product, refAction, refScreen))
+    }
+
+    /** Opens the podcast episode's screen over the current one. */
+    fun processProductPodcastAction(
+        context: Context?, product: Product, chapter: ProductChapter?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?, listId: Long, position: Int,
+    ) {
+        val activity = context as? FragmentActivity ?: return
+        UtilKotlin.addFragment(
+            ProductDetailsPodcastEpisodeFragment.newInstance(product, chapter ?: return, refScreen, refSearch, listId, position), activity.supportFragmentManager
+        )
+    }
+
+    /** Opens the video episode's screen over the current one. */
+    fun processProductUplayAction(
+        context: Context?, product: Product, chapter: ProductChapter?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?, listId: Long, position: Int,
+    ) {
+        val activity = context as? FragmentActivity ?: return
+        UtilKotlin.addFragment(
+            ProductDetailsUplayEpisodeFragment.newInstance(product, chapter ?: return, refScreen, refSearch, listId, position), activity.supportFragmentManager
+        )
+    }
+
+    /**
+     * Starts the player on the product: the listener's player screen when one is given, the kids'
+     * one in the kids' apps, else the app's; from the chapter (or the chapter index), as a preview
+     * or whole.
+     */
+    fun openProduct(
+        context: Context, product: Product?, chapterIndex: Int, chapter: ProductChapter?, needUsePreview: Boolean, listId: Long,
+        autoPlay: Boolean, origin: String, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?,
+        refActionForSubscription: ReferenceAction?, refScreenForSubscription: ReferenceScreen?, listener: OpenProductListener?,
+    ) {
+        product ?: return
+        val intent = listener?.getPlayerIntent(context, product, chapterIndex, listId)
+            ?: if (EnvironmentHelper.isBrisatiaKids() || EnvironmentHelper.isPequenosLeitores()) KidsPlayerActivity.newIntent(context, product, chapterIndex, listId)
+            else PlayerActivity.newIntent(context, product, chapterIndex, listId)
+        context.startActivity(PlayerActivity.withChapter(intent, chapter, needUsePreview, autoPlay))
+    }
+
+    /** The subscription plans page of the marketplace. */
+    fun goToSubscription(context: Context?, product: Product?, refAction: ReferenceAction?, refScreen: ReferenceScreen?) {
+        goToWebViewActivity(context, Kite.string[R.string.title_subscription], MarketplaceHelper.getMarketplaceUrl() + "/subscription?target=app")
+    }
+
+    /** The checkout page of the plan. */
+    fun gotoCheckoutByPlan(
+        context: Context, planId: Long, refAction: ReferenceAction, refScreen: ReferenceScreen?,
+        refActionForSubscription: ReferenceAction, refScreenForSubscription: ReferenceScreen,
+    ) {
+        goToWebViewActivity(context, Kite.string[R.string.title_subscription], MarketplaceHelper.getMarketplaceUrl() + "/checkout?plan=$planId&target=app")
+    }
+
+    /** Whether the download option is hidden: for e-books where content cannot be read. */
+    fun hideDownloadOption(product: Product): Boolean = UtilKotlin.isEbookType(product) && !EnvironmentUtil.canReadContent()
+
+    /** The cover image, at the size, on the media host. */
+    fun getImageUrlFromNameAndSize(catalogId: Long, catalogType: String, coverImage: String?, size: Int): String =
+        getImageUrlFromNameAndSize(catalogId, catalogType, coverImage, size, size)
+
+    fun getImageUrlFromNameAndSize(catalogId: Long, catalogType: String, coverImage: String?, width: Int, height: Int): String =
+        MarketplaceHelper.getMarketplaceMediaUrl() + "/catalog/$catalogType/$catalogId/${width}x$height/$coverImage"
+
+    /** The cover of the chapter, or of the product when the chapter has none. */
+    fun getProductUrl(product: Product, chapter: ProductChapter? = null): String {
+        val podcast = ProductHelper.isPodcastType(product)
+        return getImageUrlFromNameAndSize(
+            product.catalogId, product.catalogType, chapter?.coverImage.takeUnless { it.isNullOrEmpty() } ?: product.coverImage, 400, if (podcast) 400 else 600
+        )
+    }
+
+    /** "hh:mm:ss" of a time in milliseconds. */
+    fun toClockTimestampInSecondsFormatHourMinute(milliseconds: Long): String =
+        String.format(Locale.US, "%02d:%02d:%02d", milliseconds / 3600000, milliseconds / 60000 % 60, milliseconds / 1000 % 60)
 }

@@ -1,11 +1,15 @@
 package br.com.brisatia.ubookapp.utils
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.dialog.CustomDialog
+import com.brisatia.domain.PodcastInfoResult
 import com.cioccarellia.kite.Kite
 
 /** The app's dialogs and window helpers. */
@@ -55,4 +59,37 @@ object UIUtil {
     fun setActivityStatusBarColor(activity: Activity?, @ColorRes color: Int) {
         activity?.window?.statusBarColor = Kite.color[color]
     }
+
+    fun showDoubleChoiceAlertMessage(context: Context, title: String, msg: String, yes: String, no: String, onPositive: () -> Unit) =
+        showDoubleChoiceAlert(context, msg, title, yes, no, onPositive)
+
+    fun showDoubleChoiceAlertMessage(context: Context, title: String, msg: String, yes: String, no: String, onPositive: () -> Unit, onNegative: () -> Unit) =
+        showDoubleChoiceAlert(context, msg, title, yes, no, onPositive, onNegative)
+
+    fun showDoubleChoiceAlertSimpleWithoutMessage(context: Context, title: String, msg: String, yes: String, no: String, onPositive: () -> Unit) =
+        showDoubleChoiceAlert(context, msg, title, yes, no, onPositive)
+
+    /** The podcast's information text. */
+    fun showMoreInfoMessage(context: Context, podcastInfoResult: PodcastInfoResult) {
+        CustomDialog.InfoDialog(context).setTitle(Kite.string[R.string.product_details_more_info]).setMessage(podcastInfoResult.info)
+            .setPositiveButtonText(Kite.string[R.string.dialog_ok_button]).setPositiveButtonClick {}.show()
+    }
+
+    fun showPlayerNoConnectionAlertDialog(dialog: AlertDialog?) {
+        dialog?.show()
+    }
+
+    /** The drawable, tinted with the colour. */
+    fun drawableColorChange(@DrawableRes drawable: Int, @ColorRes color: Int): Drawable? =
+        Kite.drawable[drawable].mutate().apply { setTint(Kite.color[color]) }
+
+    fun convertDpToPixel(context: Context?, dp: Float): Float = dp * getScreenDensityDpi(context)
+
+    /** The screen's density as a scale factor (DisplayMetrics.density); 1 without a context. */
+    fun getScreenDensityDpi(context: Context?): Float = context?.resources?.displayMetrics?.density ?: 1f
+
+    /** A duration in seconds as hours and minutes ("1 h 05 min", "28 min"). */
+    fun getFormattedDuration(seconds: Long): String =
+        if (seconds >= 3600) Kite.string[R.string.duration_hours_minutes, seconds / 3600, seconds / 60 % 60]
+        else Kite.string[R.string.duration_minutes, seconds / 60]
 }

@@ -214,6 +214,7 @@ class UtilKotlin {
         fun readMore(value: String, lineReadMore: Int, lineReadLess: Int, textViewValue: TextView, textViewReadLess: TextView, vReadMore: View, readMore: String) {
             val readMors = " $readMore"
             textViewValue.maxLines = lineReadMore
+            addShowMoreDots(textViewValue, lineReadMore, readMore)
             vReadMore.setOnClickListener {
                 if (textViewValue.getMaxLines() == lineReadMore) {
                     // Expanding puts the full plain text back. Collapsing uses the tag, which
@@ -225,8 +226,7 @@ class UtilKotlin {
             }
             textViewReadLess.setOnClickListener {
                 if (textViewValue.getMaxLines() != lineReadMore) {
-                    // The tag must have been set by addColor before this, or toString gives the
-                    // text "null".
+                    // The tag holds the collapsed text that addShowMoreDots set through addColor.
                     textViewValue.text = textViewValue.tag.toString()
                     addColor(textViewValue, textViewValue.text.toString(), readMors)
                     textViewValue.setMaxLines(lineReadMore)

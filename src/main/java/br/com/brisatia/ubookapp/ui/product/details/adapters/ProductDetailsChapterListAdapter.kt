@@ -262,7 +262,7 @@ class ProductDetailsChapterListAdapter(
      * can refresh. The toast uses the application context because this runs after the coroutine.
      */
     private fun showDownloadCancelled(holder: ChapterViewHolder, queueItem: DownloadQueueItem) {
-        holder.clStopDownload.visibility = View.GONE
+        holder.clStopDownload?.visibility = View.GONE
         holder.btAddToQueue?.visibility = View.VISIBLE
 
         EventBus.getDefault()

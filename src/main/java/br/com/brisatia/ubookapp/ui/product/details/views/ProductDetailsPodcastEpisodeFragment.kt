@@ -206,7 +206,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         updateForState(downloadQueueItem, productChapter)
         sDownload?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                if (CustomerSystemService.canDownloadProduct(product).getCanDownload()) {
+                if (CustomerSystemService.canDownloadProduct(product).canDownload) {
                     buttonView.text = Kite.string[R.string.download_download_full]
                     startProductDownload(productChapter)
                     return@setOnCheckedChangeListener
@@ -238,7 +238,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
 
         val access = CustomerSystemService.canAccessProduct(product)
         if (!EnvironmentUtil.showDownloadWhenCannotAccess()) {
-            if (!access.getCanAccess()) {
+            if (!access.canAccess) {
                 sDownload?.visibility = View.GONE
                 rlContentDownload?.visibility = View.GONE
             }
@@ -269,7 +269,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         txPlay?.setTextColor(Kite.color[Application.instance.appData.currentTheme.productDetailsPlayButtonTextColor])
         // In licence-only builds the subscribe button is always hidden; without access the play
         // button is hidden too and nothing is offered.
-        if (EnvironmentUtil.isLicenceOnlyApp) {
+        if (EnvironmentUtil.isLicenceOnlyApp()) {
             if (access.canAccess) {
                 txPlay?.text = Kite.string[R.string.product_details_listen]
 
@@ -483,6 +483,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         tvExclusiveProductPrice = view.findViewById<TextView>(R.id.tvExclusiveProductPrice)
         imBorder = view.findViewById(R.id.imBorder)
         btPlay = view.findViewById(R.id.btPlay)
+        txPlay = view.findViewById(R.id.txPlay)
         btFavorite = view.findViewById(R.id.btFavorite)
         imFavorite = view.findViewById(R.id.imFavorite)
         // The favorite icon reflects whether the product is already in list myProductListId; a
@@ -497,7 +498,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         vReadMore = view.findViewById(R.id.vReadMore)
         // All four views and the chapter synopsis are force-unwrapped, so the layout must contain
         // every one of these ids.
-        UtilKotlin.synopsisView(tvChapterSynopsis!!, tvReadLess!!, productChapter!!.synopsis, vReadMore!!)
+        UtilKotlin.synopsisView(tvChapterSynopsis!!, tvReadLess!!, productChapter!!.synopsis.orEmpty(), vReadMore!!)
 
         rlContentDownload = view.findViewById(R.id.contentDownload)
         sDownload = view.findViewById(R.id.sDownload)
@@ -596,13 +597,11 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
     }
 
     private fun removeFiles(product: Product) {
-        // The chapter id passed here is 0, unlike setDownload and chapterHolder which pass the
-        // chapter's id, so this looks up the product-level queue item rather than the one for this
-        // episode.
+        // The episode's own queue item, as setDownload and chapterHolder look it up.
         val downloadQueueItem = DownloadQueueSystemService.getByCatalogItem(
             product.catalogId,
             product.catalogType,
-            0,
+            productChapter!!.chapterId,
             myProductListId,
             product.engine
         )
@@ -615,7 +614,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         )
 
         // The running download is stopped before file removal is started on the IO dispatcher, so
-        // the service does not keep writing files that removeFilesByProduct deletes.
+        // the service does not keep writing files that removeFilesByProductAndChapter deletes.
         DownloadBackgroundService.actionStop(Application.instance, downloadQueueItem.id)
 
         // Playback is stopped before files are removed so the player does not hold a file being
@@ -623,7 +622,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         // files are gone.
         launch(Dispatchers.IO) {
             PlayerSystemService.stopIfListen(product.catalogType, product.catalogId)
-            MyProductSystemService.removeFilesByProduct(product)
+            MyProductSystemService.removeFilesByProductAndChapter(product, productChapter)
             EventBus.getDefault().post(EventDownloadQueueItemStateChangedByCatalogId(DownloadStateEnum.NOT_ON_QUEUE, downloadQueueItem))
             // The progress dialog shown on the calling thread must be hidden on Main; if removal
             // throws, this line is never reached and the dialog stays open.
@@ -640,7 +639,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
 
         if (CustomerHelper.isLogged()) {
             val access = CustomerSystemService.canAccessProduct(product)
-            if (access.getCanAccess()) {
+            if (access.canAccess) {
                 if (downloadQueueItem?.state != null) sDownload?.isChecked = downloadQueueItem.state == DownloadStateEnum.DOWNLOADED
             } else {
                 sDownload?.isChecked = false

@@ -362,6 +362,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         tvChapterTitle = itemView.findViewById(R.id.tvProductTitle)
         ivChapterCover = itemView.findViewById(R.id.imProductCover)
         btPlay = itemView.findViewById(R.id.btPlay)
+        txPlay = itemView.findViewById(R.id.txPlay)
         btFavorite = itemView.findViewById(R.id.btFavorite)
         imFavorite = itemView.findViewById(R.id.imFavorite)
         tvSubTitle = itemView.findViewById(R.id.tvSubTitle)
@@ -455,7 +456,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         // heights, converted from dp to pixels. Until the block runs, the default of 1300 applies.
         toolbar?.post {
             val heightScreen: Int = resources.configuration.screenHeightDp - toolbar.height * 2
-            constStartBlur = UtilKotlin.convertDpToPixel(densityDpiScreen, heightScreen).toInt()
+            constStartBlur = UtilKotlin.convertDpToPixel(densityDpiScreen, heightScreen.toFloat()).toInt()
         }
 
         // ---- Chapter Cover ----
@@ -517,15 +518,14 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
     }
 
     /**
-     * The queue item is looked up with chapter id 0, not the chapter shown. The event posted
-     * afterwards reports NOT_ON_QUEUE for that item, and the !! there throws on the IO coroutine
-     * if the lookup returns null.
+     * The queue item is the chapter shown. The event posted afterwards reports NOT_ON_QUEUE for
+     * that item, and the !! there throws on the IO coroutine if the lookup returns null.
      */
     private fun removeFiles(product: Product) {
         val downloadQueueItem = DownloadQueueSystemService.getByCatalogItem(
             product.catalogId,
             product.catalogType,
-            0,
+            productChapter!!.chapterId,
             myProductListId,
             product.engine
         )
@@ -546,7 +546,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
                 catalogType = product.catalogType,
                 catalogId = product.catalogId
             )
-            MyProductSystemService.removeFilesByProduct(product)
+            MyProductSystemService.removeFilesByProductAndChapter(product, productChapter)
             EventBus.getDefault().post(
                 EventDownloadQueueItemStateChangedByCatalogId(
                     DownloadStateEnum.NOT_ON_QUEUE,
