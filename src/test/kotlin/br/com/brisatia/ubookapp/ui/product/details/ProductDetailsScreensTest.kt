@@ -26,6 +26,7 @@ import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.product.details.views.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.utils.DefaultTimeBarNotChange
 import com.brisatia.domain.Product
+import com.brisatia.helper.CustomerHelper
 import com.brisatia.io.FileHelper
 import com.brisatia.systemservice.CustomerSystemService
 import com.google.android.material.appbar.AppBarLayout
@@ -76,7 +77,7 @@ class ProductDetailsScreensTest {
     }
 
     private fun signIn(email: String, password: String) {
-        if (CustomerSystemService.canAccessProduct(Product(201)).canAccess) CustomerSystemService.logout()
+        if (CustomerHelper.isLogged()) CustomerSystemService.logout()
         assertTrue(CustomerSystemService.login(email, password).response.success)
     }
 
@@ -292,7 +293,9 @@ class ProductDetailsScreensTest {
             assertEquals("Download cancelado", ShadowToast.getTextOfLatestToast())
             network(ConnectivityManager.TYPE_WIFI)
             tap(row("Introdução").requireViewById(R.id.btAddToQueue))
+            waitUntil { shown(R.id.clStopDownload, row("Introdução")) }
             tap(row("Introdução").requireViewById(R.id.clStopDownload))
+            waitUntil { shown(R.id.btAddToQueue, row("Introdução")) }
             runDownloads()
             assertFalse(file(102, 10201).exists())
             assertTrue(shown(R.id.btAddToQueue, row("Introdução")))
