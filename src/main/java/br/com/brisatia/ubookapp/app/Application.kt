@@ -19,6 +19,8 @@ class Application : android.app.Application() {
         lateinit var currentTheme: BaseTheme
         var isCurrentNetworkChoiceAsWifi = true
         var isCurrentAutoPlayOnlyOnWifi = true
+        /** Whether the screen is a tablet's (600 dp wide or more at its narrowest). */
+        val isTablet: Boolean get() = instance.resources.configuration.smallestScreenWidthDp >= 600
     }
 
     /** Keeps the activity on screen. */

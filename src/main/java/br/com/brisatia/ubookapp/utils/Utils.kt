@@ -4,17 +4,25 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.enums.PopupWebMethodType
 import br.com.brisatia.ubookapp.listener.ShowPopupWithURLListener
+import br.com.brisatia.ubookapp.ui.share.views.ShareActivity
 import br.com.brisatia.ubookapp.web.WebAppInterface
 import com.brisatia.core.ApplicationCore
+import com.brisatia.domain.Product
+import com.brisatia.domain.ProductChapter
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
+import com.brisatia.helper.MarketplaceHelper
+import com.brisatia.helper.SharedDataHelper
+import com.cioccarellia.kite.Kite
 import java.io.File
 import java.util.Locale
 
@@ -80,5 +88,32 @@ object Utils {
         dialog.setOnDismissListener { listener.onDismiss() }
         if (methodType == PopupWebMethodType.POST) webView.postUrl(url, (postData ?: "").toByteArray()) else webView.loadUrl(url)
         dialog.show()
+
+    private val connectivity get() = Application.instance.getSystemService(ConnectivityManager::class.java)!!
+
+    fun isNetworkAvailable(): Boolean = connectivity.activeNetworkInfo?.isConnected == true
+
+    /** False while downloads may use Wi-Fi only and the network is metered. */
+    fun canDownloadOnAnyNetwork(): Boolean = !SharedDataHelper.getDownloadOnlyOnWifi() || !connectivity.isActiveNetworkMetered
+
+    /** Opens the share screen of the product. */
+    fun share(context: Context?, product: Product?) {
+        product ?: return
+        context?.startActivity(ShareActivity.newIntent(context, product, null))
+    }
+
+    /** Opens the share screen of the chapter. */
+    fun shareChapter(context: Context?, product: Product?, chapter: ProductChapter?) {
+        product ?: return
+        context?.startActivity(ShareActivity.newIntent(context, product, chapter))
+    }
+
+    /** Shares the product's (or the chapter's) text and link with the other apps, through Android's share. */
+    fun sendShareIntent(context: Context, product: Product, chapter: ProductChapter?) {
+        val link = MarketplaceHelper.getMarketplaceUrl() + "/product/" + product.catalogId
+        val text = if (chapter == null) Kite.string[R.string.share_product, product.title, link]
+        else Kite.string[R.string.share_chapter, chapter.title, product.title, link]
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        context.startActivity(Intent.createChooser(send, Kite.string[R.string.share_title]))
     }
 }
