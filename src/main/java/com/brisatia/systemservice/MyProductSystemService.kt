@@ -25,6 +25,13 @@ object MyProductSystemService {
         }
 
     /** Deletes every downloaded file of the product, with its chapter records and its queue rows. */
+    /** Deletes every downloaded file, with its records and queue rows. */
+    fun removeAllFiles() {
+        FileHelper.getProductFolder(0).parentFile?.deleteRecursively()
+        Database.db.delete("my_product_chapter", null, null)
+        Database.db.delete("download_queue", null, null)
+    }
+
     fun removeFilesByProduct(product: Product) {
         FileHelper.getProductFolder(product.catalogId).deleteRecursively()
         val id = arrayOf(product.catalogId.toString())

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.accessibility.AccessibilityManager
 import androidx.fragment.app.FragmentActivity
 import br.com.brisatia.ubookapp.R
-import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.event.EventProcessIAPPurchasesFinished
 import br.com.brisatia.ubookapp.listener.OpenProductListener
 import br.com.brisatia.ubookapp.ui.activity.KidsActivity
@@ -38,8 +37,8 @@ import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.helper.ProductHelper
 import com.brisatia.helper.SharedDataHelper
+import com.brisatia.systemservice.MyProductSystemService
 import com.cioccarellia.kite.Kite
-import java.io.File
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 
@@ -118,9 +117,7 @@ object AppUtil {
     }
 
     /** Deletes every downloaded file. */
-    fun removeAllFiles() {
-        File(Application.getInstance().filesDir, "downloads").deleteRecursively()
-    }
+    fun removeAllFiles() = MyProductSystemService.removeAllFiles()
 
     /** Takes up the customer's marketplace. */
     fun processCustomerLoginAdditionalData(customer: Customer) {

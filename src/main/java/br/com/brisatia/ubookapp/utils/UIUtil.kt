@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.dialog.CustomDialog
 import com.brisatia.domain.PodcastInfoResult
 import com.cioccarellia.kite.Kite
@@ -111,4 +112,15 @@ object UIUtil {
     fun getFormattedDuration(seconds: Long): String =
         if (seconds >= 3600) Kite.string[R.string.duration_hours_minutes, seconds / 3600, seconds / 60 % 60]
         else Kite.string[R.string.duration_minutes, seconds / 60]
+
+    /**
+     * The width (dp) of each of [count] cells of at least [minWidth] that share the screen's width,
+     * less [margin] on each side and [spacing] between cells; the cells that don't fit scroll.
+     */
+    fun cellWidthThatFitScreen(minWidth: Float, count: Int, margin: Float, spacing: Float): Float {
+        val metrics = Application.getInstance().resources.displayMetrics
+        val available = metrics.widthPixels / metrics.density - 2 * margin
+        val perRow = minOf(count, ((available + spacing) / (minWidth + spacing)).toInt()).coerceAtLeast(1)
+        return (available - spacing * (perRow - 1)) / perRow
+    }
 }

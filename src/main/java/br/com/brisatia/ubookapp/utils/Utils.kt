@@ -88,6 +88,7 @@ object Utils {
         dialog.setOnDismissListener { listener.onDismiss() }
         if (methodType == PopupWebMethodType.POST) webView.postUrl(url, (postData ?: "").toByteArray()) else webView.loadUrl(url)
         dialog.show()
+    }
 
     private val connectivity get() = Application.instance.getSystemService(ConnectivityManager::class.java)!!
 

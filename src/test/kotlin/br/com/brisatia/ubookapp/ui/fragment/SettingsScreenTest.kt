@@ -14,6 +14,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import com.brisatia.helper.SharedDataHelper
+import com.brisatia.io.FileHelper
 import com.brisatia.systemservice.CustomerSystemService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
@@ -71,7 +71,7 @@ class SettingsScreenTest {
 
     @Test
     fun storageCleanAndHelp() {
-        val download = File(AppLaunch.application.filesDir, "downloads/101/10101").apply { parentFile!!.mkdirs(); writeText("x") }
+        val download = FileHelper.getChapterFile(101, 10101).apply { parentFile!!.mkdirs(); writeText("x") }
         settings { fragment ->
             fragment.pref("storageClean")!!.performClick()
             assertEquals("Deseja apagar todos os arquivos baixados?", dialogMessage())

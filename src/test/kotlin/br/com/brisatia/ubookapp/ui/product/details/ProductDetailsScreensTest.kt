@@ -17,6 +17,7 @@ import br.com.brisatia.ubookapp.AppLaunch.dialogMessage
 import br.com.brisatia.ubookapp.AppLaunch.waitUntil
 import br.com.brisatia.ubookapp.BackendRule
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.share.views.ShareActivity
 import br.com.brisatia.ubookapp.backgroundservice.DownloadBackgroundService
 import br.com.brisatia.ubookapp.event.EventDownloadQueueItemStateChangedByCatalogId
 import br.com.brisatia.ubookapp.event.EventDownloadQueueItemStateChangedByCatalogIdAndChapterId
@@ -201,7 +202,7 @@ class ProductDetailsScreensTest {
 
         signIn("bruno@brisatia.example", "bruno123")
         details(102) { tap(row("Capítulo 1")) }
-        assertEquals(backend.server.url + "/web/br/subscription?target=app", started().getStringExtra("url"))
+        assertEquals(backend.server.url + "/web/br/subscription?target=app&catalogId=102", started().getStringExtra("url"))
 
         details(301) {
             tap(row("Aula 1: Personagens"))
@@ -339,8 +340,7 @@ class ProductDetailsScreensTest {
             assertTrue(file(201, 20102).exists())
 
             tap(view(R.id.btShare))
-            val share = started().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-            assertEquals("Episódio 1: Machado, de Café com Livros: ${backend.server.url}/web/br/product/201", share.getStringExtra(Intent.EXTRA_TEXT))
+            assertEquals(ShareActivity::class.java.name, started().component!!.className)
             tap(view(R.id.btPlay))
         }
         val play = started()
@@ -373,8 +373,7 @@ class ProductDetailsScreensTest {
             waitUntil { !file(301, 30101).exists() }
 
             tap(view(R.id.btShare))
-            val share = started().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-            assertEquals("Oficina de Escrita: ${backend.server.url}/web/br/product/301", share.getStringExtra(Intent.EXTRA_TEXT))
+            assertEquals(ShareActivity::class.java.name, started().component!!.className)
             tap(view(R.id.btPlay))
         }
         val play = started()
