@@ -5,7 +5,12 @@ import kotlinx.serialization.Serializable
 // What the SDK's calls answer. Each backend answer carries a Response with the server's message.
 
 @Serializable
-data class Response(val success: Boolean = false, val message: String = "")
+data class Response(val success: Boolean = false, val message: String = "") {
+    companion object {
+        /** The message of a call that could not reach the backend. */
+        const val CONNECTION_ERROR = "Não foi possível conectar ao servidor."
+    }
+}
 
 /** Sign-in, sign-up and customer-data answers: the customer on success. */
 @Serializable

@@ -23,4 +23,16 @@ object MyProductRepository {
     internal fun delete(catalogId: Long, listId: Long) {
         Database.db.delete("my_product", "catalog_id = ? AND list_id = ?", arrayOf(catalogId.toString(), listId.toString()))
     }
+
+    /** The products of the list, as stored here. */
+    fun findByListId(listId: Long): List<Product> =
+        Database.db.rawQuery("SELECT product FROM my_product WHERE list_id = ? ORDER BY rowid", arrayOf(listId.toString())).use {
+            generateSequence { if (it.moveToNext()) ApplicationCore.json.decodeFromString<Product>(it.getString(0)) else null }.toList()
+        }
+
+    /** Stores the list as the backend returned it. */
+    internal fun replaceAll(listId: Long, products: List<Product>) {
+        Database.db.delete("my_product", "list_id = ?", arrayOf(listId.toString()))
+        products.forEach { save(it, listId) }
+    }
 }

@@ -16,8 +16,6 @@ import java.net.URL
  * refusal too, is an object of the result type; a failed connection gives [failed].
  */
 internal object Api {
-    const val CONNECTION_ERROR = "Não foi possível conectar ao servidor."
-
     inline fun <reified T> get(path: String, noinline failed: (Response) -> T): T = call("GET", path, null, serializer(), failed)
 
     inline fun <reified T> post(path: String, body: JsonObject, noinline failed: (Response) -> T): T = call("POST", path, body, serializer(), failed)
@@ -37,6 +35,6 @@ internal object Api {
         ApplicationCore.json.decodeFromString(serializer, stream.bufferedReader().use { it.readText() })
     } catch (e: Exception) {
         Logger.e("[Api : $method $path] ${e.message}")
-        failed(Response(false, CONNECTION_ERROR))
+        failed(Response(false, Response.CONNECTION_ERROR))
     }
 }

@@ -1,6 +1,7 @@
 package com.brisatia.systemservice
 
 import com.brisatia.domain.MyProductResult
+import com.brisatia.domain.ProductListResult
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
 import com.brisatia.enumerator.DownloadStateEnum
@@ -12,6 +13,12 @@ import kotlinx.serialization.json.put
 
 /** The customer's lists on the backend, kept in step with [MyProductRepository]. */
 object MyProductSystemService {
+
+    /** The customer's list on the backend, which the local list then follows. */
+    fun getMyProducts(listId: Long): ProductListResult =
+        Api.get("/mylist?listId=$listId") { ProductListResult(it) }.also { result ->
+            if (result.response.success) MyProductRepository.replaceAll(listId, result.products)
+        }
 
     /** Adds the product (chapter 0: the whole product) to the list. [sync] is not used here. */
     fun add(catalogId: Long, chapterId: Long, listId: Long, sync: Boolean): MyProductResult =

@@ -125,7 +125,11 @@ class BackendServer private constructor(private val server: HttpServer) {
                     }))
                 }
             }
-            path == "/mylist/add" || path == "/mylist/remove" -> {
+            path == "/mylist" -> {
+                val list = lists["${account(exchange).long("customerId")}:${query["listId"]}"].orEmpty()
+                buildJsonObject { put("products", JsonArray(list.map { product(it) })) }
+            }
+                        path == "/mylist/add" || path == "/mylist/remove" -> {
                 val account = account(exchange)
                 val catalogId = input.getValue("catalogId").jsonPrimitive.long
                 val product = product(catalogId)

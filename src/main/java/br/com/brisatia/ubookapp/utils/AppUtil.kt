@@ -8,10 +8,12 @@ import androidx.fragment.app.FragmentActivity
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.event.EventProcessIAPPurchasesFinished
 import br.com.brisatia.ubookapp.listener.OpenProductListener
+import br.com.brisatia.ubookapp.ui.activity.DigitalLicenseListActivity
 import br.com.brisatia.ubookapp.ui.activity.KidsActivity
 import br.com.brisatia.ubookapp.ui.activity.KidsPlayerActivity
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
+import br.com.brisatia.ubookapp.ui.activity.PurchaseHistoryActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
 import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
@@ -96,10 +98,13 @@ object AppUtil {
     fun gotoMyData(context: Context?, url: String, refAction: ReferenceAction, refScreen: ReferenceScreen) =
         goToWebViewActivity(context, Kite.string[R.string.account_option_go_to_my_data], url)
 
-    // The library hosts come with the library screens.
-    fun goToPurchaseHistoryActivity(context: Context?) {}
+    fun goToPurchaseHistoryActivity(context: Context?) {
+        context?.startActivity(Intent(context, PurchaseHistoryActivity::class.java))
+    }
 
-    fun goToDigitalLicenseListActivity(context: Context?) {}
+    fun goToDigitalLicenseListActivity(context: Context?) {
+        context?.startActivity(Intent(context, DigitalLicenseListActivity::class.java))
+    }
 
     /** The subscription page of the marketplace, for the product when one is given. */
     fun goToSubscription(context: Context?, product: Product?, refAction: ReferenceAction?, refScreen: ReferenceScreen?) =

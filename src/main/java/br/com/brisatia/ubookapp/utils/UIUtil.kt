@@ -123,4 +123,9 @@ object UIUtil {
         val perRow = minOf(count, ((available + spacing) / (minWidth + spacing)).toInt()).coerceAtLeast(1)
         return (available - spacing * (perRow - 1)) / perRow
     }
+
+    /** The screen's width in pixels. */
+    val screenWidth: Int get() = EnvironmentUtil.screenWidth
+
+    fun convertPixelsToDp(context: Context?, px: Int): Float = UtilKotlin.convertPixelsToDp(getScreenDensityDpi(context), px.toFloat())
 }

@@ -69,7 +69,7 @@ class WebPopupTest {
             waitUntil { AppLaunch.nextStarted()?.component?.className == MainActivity::class.java.name }
 
             scenario.onActivity { popup("welcome", it) }
-            waitUntil { ShadowDialog.getLatestDialog().isShowing }
+            waitUntil { events.count { it == "open" } == 2 }
             val second = ShadowDialog.getLatestDialog()
             (shadowOf(second.requireViewById<WebView>(R.id.webView)).getJavascriptInterface("Android") as WebAppInterface).close()
             waitUntil { !second.isShowing }

@@ -1,16 +1,36 @@
 package br.com.brisatia.ubookapp.ui.activity
 
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
-import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
+import br.com.brisatia.ubookapp.ui.fragment.MyProductListFragment
 import br.com.brisatia.ubookapp.utils.PushNotificationUtils
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
-/** The signed-in start: the customer's profile, which leads to the other signed-in screens. */
-class MainActivity : BaseActivity() {
-    override fun getFragmentInstance(): BaseFragment = AccountProfileFragment.newInstance()
+/** The signed-in start: the customer's profile, and "my products" of each content type. */
+class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        requireViewById<BottomNavigationView>(R.id.bottomNavigation).apply {
+            setOnItemSelectedListener { show(tab(it.itemId)); true }
+            if (savedInstanceState == null) selectedItemId = R.id.tabProfile
+        }
         PushNotificationUtils.registerInBackground(this)
+    }
+
+    private fun tab(id: Int): Fragment = when (id) {
+        R.id.tabAudiobooks -> MyProductListFragment.newInstance("audiobook")
+        R.id.tabEbooks -> MyProductListFragment.newInstance("ebook")
+        R.id.tabPodcasts -> MyProductListFragment.newInstance("podcast")
+        R.id.tabVideos -> MyProductListFragment.newInstance("uplay")
+        else -> AccountProfileFragment.newInstance()
+    }
+
+    private fun show(fragment: Fragment) {
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_placeholder, fragment).setPrimaryNavigationFragment(fragment).commit()
     }
 }

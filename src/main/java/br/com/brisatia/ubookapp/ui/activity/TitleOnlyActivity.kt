@@ -33,3 +33,6 @@ class VoucherActivity : TitleOnlyActivity(R.string.title_activity_voucher) {
 
 /** The kids' mode of the app. */
 class KidsActivity : TitleOnlyActivity(R.string.title_activity_kids)
+
+/** The digital licences of the customer's bundles. */
+class DigitalLicenseListActivity : TitleOnlyActivity(R.string.title_activity_digital_licenses)

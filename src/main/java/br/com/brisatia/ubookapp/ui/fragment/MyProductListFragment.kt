@@ -282,8 +282,7 @@ open class MyProductListFragment: MyProductListBaseFragment(), SwipeRefreshLayou
 
     }
 
-    override val fragmentLayout
-        get() = R.layout.fragment_my_product_list
+    override fun getFragmentLayout() = R.layout.fragment_my_product_list
 
     /**
      * Grid column count: 4 on tablets, 2 otherwise.

@@ -63,7 +63,7 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
     private var rvProducts: RecyclerView? = null
     internal var listData: ArrayList<Product>? = null
     internal lateinit var adapter: PurchaseHistoryListAdapter
-    private var startItem = 0
+    internal var startItem = 0
     var loadingSnackbar: Snackbar? = null
     private var showBackButton = true
 
@@ -80,11 +80,9 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
             R.layout.list_item_purchase_history_item
         }
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_history_product_list
+    override fun getFragmentLayout() = R.layout.fragment_history_product_list
 
-    override val screenNameForAnalytics: String
-        get() = "Biblioteca"
+    override fun getScreenNameForAnalytics() = "Biblioteca"
 
     override fun onGetArguments(arguments: Bundle) {
         super.onGetArguments(arguments)
@@ -102,7 +100,7 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
         // The adapter gets the fragment's listData, not a copy; later clear and addAll calls on
         // listData change what the adapter shows.
         adapter = PurchaseHistoryListAdapter(requireContext(), listData!!, layoutForAdapter, myProductListId)
-        adapter.setListener(object : PurchaseHistoryListAdapter.PurchaseHistoryListListener {
+        adapter.listener = object : PurchaseHistoryListAdapter.PurchaseHistoryListListener {
             override fun onItemClick(view: View, product: Product) {
                 if (EnvironmentHelper.isPequenosLeitores()) {
                     launch(Dispatchers.IO) {
@@ -125,7 +123,7 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                         null,
                         null,
                         ReferenceAction("kids-home", "pricing-page"),
-                        ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+                        ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
                         object : OpenProductListener {
                             override fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, listId: Long): Intent {
                                 // The player opened from the kids list always gets list -2,
@@ -140,7 +138,7 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                         view.context,
                         product,
                         ReferenceAction("my-licences", "biblioteca"),
-                        ReferenceScreen("my-licences", screenNameForAnalytics),
+                        ReferenceScreen("my-licences", getScreenNameForAnalytics()),
                         null
                     )
                 }
@@ -164,10 +162,10 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                     "FeaturedKids",
                     myProductListId,
                     ReferenceAction("my-list", "minha lista"),
-                    ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+                    ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
                     null,
                     ReferenceAction("my-list", "pricing-page"),
-                    ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+                    ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
                     null
                 )
             }
@@ -215,7 +213,7 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
             override fun onDeleteClick(view: View, product: Product) {
                 deleteMyProduct(product)
             }
-        })
+        }
         rvProducts = view.findViewById(R.id.rvProducts)
         rvProducts?.addItemDecoration(EqualSpacingItemDecoration(8, 2))
         rvProducts?.setHasFixedSize(true)
@@ -251,7 +249,7 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
     }
 
     override fun registerForEventBus(): Boolean {
-        return true
+        return false
     }
 
     override fun needLoadNewData(): Boolean {
@@ -277,7 +275,7 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
 
     private fun createPaginate(view: View) {
         loadingSnackbar = Snackbar.make(
-            view.findViewById(R.id.loadingSnackbar),
+            view.requireViewById(R.id.loadingSnackbar),
             Kite.string[R.string.waiting],
             Snackbar.LENGTH_LONG
         )
@@ -333,9 +331,7 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
         launch(Dispatchers.IO) {
             // An offset of 0 means a first load or a refresh, so the old items are dropped before
             // the new page is appended rather than kept alongside it.
-            if (startItem == 0) {
-                listData?.clear()
-            }
+            val firstPage = startItem == 0
             val data =
                 CustomerSystemService.getMyLicenses(
                     arrayListOf("lifetime"), startItem, maxItems, true
@@ -349,10 +345,11 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                 for (license in data.licenses) {
                     list.add(license.product)
                 }
-                // The adapter holds this same list instance, so items appended here appear once
-                // updateLicencesData runs on the main thread.
-                listData?.addAll(list)
+                // The adapter holds this same list instance, so the list changes on the main
+                // thread, where updateLicencesData tells the adapter.
                 withContext(Dispatchers.Main) {
+                    if (firstPage) listData?.clear()
+                    listData?.addAll(list)
                     updateLicencesData(this@PurchaseHistoryListFragment)
                 }
             } else {
@@ -469,6 +466,10 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
     }
 
     private fun deleteMyProduct(product: Product) {
+        launch(Dispatchers.IO) {
+            MyProductSystemService.removeFilesByProduct(product)
+            withContext(Dispatchers.Main) { adapter.notifyDataSetChanged() }
+        }
     }
 
     companion object {
