@@ -37,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +121,14 @@ class LibraryScreensTest {
             activity.row(0).requireViewById<View>(R.id.btAddToMyProductList).performClick()
             waitUntil { !MyProductRepository.hasByCatalogIdAndListId(103, -1L) && AppLaunch.dialogMessage() == null }
             // Removing from the list also stopped any download of the product.
+            while (shadowOf(AppLaunch.application).nextStartedService != null) continue
+
+            // A queued download can be cancelled from its row.
+            activity.row(0).requireViewById<View>(R.id.btDownload).performClick()
+            waitUntil { activity.row(0).requireViewById<View>(R.id.btStopDownload).visibility == View.VISIBLE }
+            activity.row(0).requireViewById<View>(R.id.btStopDownload).performClick()
+            waitUntil { DownloadStateEnum.NOT_ON_QUEUE in events }
+            assertEquals("Download cancelado", ShadowToast.getTextOfLatestToast())
             while (shadowOf(AppLaunch.application).nextStartedService != null) continue
 
             activity.row(0).requireViewById<View>(R.id.btDownload).performClick()
