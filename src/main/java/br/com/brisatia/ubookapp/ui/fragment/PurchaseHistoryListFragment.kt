@@ -354,6 +354,7 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                 }
             } else {
                 withContext(Dispatchers.Main) {
+                    if (firstPage) listData?.clear()
                     showLicencesError(this@PurchaseHistoryListFragment, data)
                 }
             }
