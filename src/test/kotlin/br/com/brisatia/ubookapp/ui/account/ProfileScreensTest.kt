@@ -1,7 +1,8 @@
 package br.com.brisatia.ubookapp.ui.account
 
 import android.content.Intent
-import android.webkit.WebView
+import android.view.View
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -17,6 +18,7 @@ import br.com.brisatia.ubookapp.AppLaunch.waitForNextScreen
 import br.com.brisatia.ubookapp.AppLaunch.waitUntil
 import br.com.brisatia.ubookapp.BackendRule
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
 import br.com.brisatia.ubookapp.ui.activity.AssociateAccountActivity
 import br.com.brisatia.ubookapp.ui.activity.KidsActivity
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
@@ -24,6 +26,7 @@ import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
 import com.brisatia.core.ApplicationCore
+import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
 import org.junit.Assert.assertEquals
@@ -75,6 +78,29 @@ class ProfileScreensTest {
             assertEquals(AssociateAccountActivity::class.java.name, started().component!!.className)
             compose.onNodeWithContentDescription("Configurações").performClick()
             assertEquals(SettingsActivity::class.java.name, started().component!!.className)
+        }
+    }
+
+    @Test
+    fun theProfileShownAgainReloadsTheCustomerAndListsItsOptions() {
+        CustomerSystemService.login("bruno@brisatia.example", "bruno123")
+        ActivityScenario.launch<MainActivity>(Intent(AppLaunch.application, MainActivity::class.java)).use { scenario ->
+            val loaded = {
+                var state: LoadStateEnum? = null
+                scenario.onActivity { state = (it.supportFragmentManager.findFragmentById(R.id.fragment_placeholder) as? AccountProfileFragment)?.viewModel?.remoteDataLoadState }
+                state == LoadStateEnum.LOADED
+            }
+            waitUntil(condition = loaded)
+            // The e-mail changes on the backend only; the profile shown again (as back from settings) shows it.
+            CustomerSystemService.updateEmail("bruno.novo@brisatia.example")
+            CustomerHelper.store(CustomerHelper.token, ApplicationCore.shared().customer.copy(email = "bruno@brisatia.example"))
+            scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            waitUntil { compose.onAllNodes(hasText("bruno.novo@brisatia.example")).fetchSemanticsNodes().isNotEmpty() }
+            scenario.onActivity { it.requireViewById<View>(R.id.tabAudiobooks).performClick() }
+            scenario.onActivity { it.requireViewById<View>(R.id.tabProfile).performClick() }
+            waitUntil(condition = loaded)
+            compose.onNodeWithText("Sair").performScrollTo().assertIsDisplayed()
+            compose.onNodeWithText("bruno.novo@brisatia.example").assertIsDisplayed()
         }
     }
 

@@ -9,6 +9,7 @@ import br.com.brisatia.ubookapp.utils.CustomerUtil
 import br.com.brisatia.ubookapp.utils.EnvironmentUtil
 import com.cioccarellia.kite.Kite
 import com.brisatia.core.ApplicationCore
+import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.systemservice.CustomerSystemService
@@ -20,8 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 class AccountProfileViewModel : BaseViewModel() {
 
     /**
-     * The list inside this flow is cleared and refilled in place, so its value reference never
-     * changes; collectors comparing by reference may not see a new emission after a rebuild.
+     * Each rebuild assigns a new list, so collectors see it.
      */
     val listItemsData by lazy { MutableStateFlow<ArrayList<AccountOptionItem>>(arrayListOf()) }
     val item by lazy { MutableStateFlow<AccountOptionItem?>(null) }
@@ -60,13 +60,13 @@ class AccountProfileViewModel : BaseViewModel() {
      * an apps title and app entries only inside the news, music or kids apps.
      */
     private fun setListItemsData() {
-        listItemsData.value.clear()
+        val items = arrayListOf<AccountOptionItem>()
 
         // The kids shortcut needs marketplace kids support and is hidden when already running as a
         // kids app.
         if (ApplicationCore.shared().marketplace.hasKidsMode) {
             if (!EnvironmentHelper.isBrisatiaKids() && !EnvironmentHelper.isPequenosLeitores()) {
-                listItemsData.value.add(
+                items.add(
                     AccountOptionItem(
                         AccountOptionItem.Type.DEFAULT,
                         AccountOptionItem.Action.GO_TO_KIDS,
@@ -80,7 +80,7 @@ class AccountProfileViewModel : BaseViewModel() {
         }
 
         if (EnvironmentUtil.showAccountOptionsPurchasedProducts()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.DEFAULT,
                     AccountOptionItem.Action.PURCHASE_HISTORY,
@@ -93,7 +93,7 @@ class AccountProfileViewModel : BaseViewModel() {
         }
 
         if (EnvironmentUtil.showAccountOptionsManageSubscriptions()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.DEFAULT,
                     AccountOptionItem.Action.MANAGE_SUBSCRIPTIONS,
@@ -106,7 +106,7 @@ class AccountProfileViewModel : BaseViewModel() {
         }
 
         if (EnvironmentUtil.showAccountOptionsMyData()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.DEFAULT,
                     AccountOptionItem.Action.MY_DATA,
@@ -121,7 +121,7 @@ class AccountProfileViewModel : BaseViewModel() {
         // An empty FAQ URL means there is nothing to open, so the entry is left out.
         val faqUrl = ApplicationCore.shared().marketplace.faqUrl
         if (faqUrl.isNotEmpty()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.DEFAULT,
                     AccountOptionItem.Action.FAQ,
@@ -134,7 +134,7 @@ class AccountProfileViewModel : BaseViewModel() {
         }
 
         if (EnvironmentUtil.showAccountOptionsContact()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.DEFAULT,
                     AccountOptionItem.Action.CONTACT,
@@ -147,7 +147,7 @@ class AccountProfileViewModel : BaseViewModel() {
         }
 
         if (EnvironmentUtil.showAccountOptionsTermsAndConditions()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.DEFAULT,
                     AccountOptionItem.Action.TERMS_AND_CONDITIONS,
@@ -160,7 +160,7 @@ class AccountProfileViewModel : BaseViewModel() {
         }
 
         if (EnvironmentUtil.showAccountOptionsPrivacyPolicy()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.DEFAULT,
                     AccountOptionItem.Action.PRIVACY_POLICY,
@@ -173,7 +173,7 @@ class AccountProfileViewModel : BaseViewModel() {
         }
 
         // Logout is added unconditionally, so the list is never empty after a rebuild.
-        listItemsData.value.add(
+        items.add(
             AccountOptionItem(
                 AccountOptionItem.Type.DEFAULT,
                 AccountOptionItem.Action.LOGOUT,
@@ -187,7 +187,7 @@ class AccountProfileViewModel : BaseViewModel() {
         // The app list is appended only after the TITLE_APPS header, keeping the header directly
         // above its items.
         if (EnvironmentHelper.isBrisatiaNews() || EnvironmentHelper.isBrisatiaMusic() || EnvironmentHelper.isBrisatiaKids()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.TITLE_APPS,
                     AccountOptionItem.Action.NONE,
@@ -197,19 +197,19 @@ class AccountProfileViewModel : BaseViewModel() {
                     0
                 )
             )
-            makeAppList()
+            makeAppList(items)
         }
-
+        listItemsData.value = items
     }
 
     /**
      * Adds an entry for each app except the one currently running; ITEM_APPS entries carry a logo
      * and an action caption in addition to the title.
      */
-    private fun makeAppList() {
+    private fun makeAppList(items: ArrayList<AccountOptionItem>) {
 
         if (!EnvironmentHelper.isBrisatia()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.ITEM_APPS,
                     AccountOptionItem.Action.GO_TO_APP_BRISATIA,
@@ -222,7 +222,7 @@ class AccountProfileViewModel : BaseViewModel() {
         }
 
         if (!EnvironmentHelper.isBrisatiaMusic()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.ITEM_APPS,
                     AccountOptionItem.Action.GO_TO_APP_MUSIC,
@@ -235,7 +235,7 @@ class AccountProfileViewModel : BaseViewModel() {
         }
 
         if (!EnvironmentHelper.isBrisatiaNews()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.ITEM_APPS,
                     AccountOptionItem.Action.GO_TO_APP_NEWS,
@@ -248,7 +248,7 @@ class AccountProfileViewModel : BaseViewModel() {
         }
 
         if (!EnvironmentHelper.isBrisatiaKids()) {
-            listItemsData.value.add(
+            items.add(
                 AccountOptionItem(
                     AccountOptionItem.Type.ITEM_APPS,
                     AccountOptionItem.Action.GO_TO_APP_KIDS,
@@ -318,6 +318,7 @@ class AccountProfileViewModel : BaseViewModel() {
             // load.
             withContext(Dispatchers.Main) {
                 loadLocalCostumerData()
+                remoteDataLoadState = LoadStateEnum.LOADED
             }
         }
     }
