@@ -3,6 +3,7 @@ package br.com.brisatia.ubookapp.ui.fragment
 import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
@@ -116,7 +117,10 @@ open class MyProductListBaseFragment : BaseFragment() {
             (types.isEmpty() || product.catalogType in types) && product.title.orEmpty().contains(terms, ignoreCase = true)
         })
         productsAdapter.notifyDataSetChanged()
-        if (products.isEmpty()) showEmptyView() else showContentView()
+        // The search, the filter and the library shortcut stay; the empty state shows in place of the list.
+        showContentView()
+        view?.findViewById<View>(R.id.emptyView)?.isVisible = products.isEmpty()
+        view?.findViewById<View>(R.id.rvMyProducts)?.isVisible = products.isNotEmpty()
     }
 
     /** Brings the list from the backend, then shows it. */

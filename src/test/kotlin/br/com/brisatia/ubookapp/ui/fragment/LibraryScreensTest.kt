@@ -183,4 +183,27 @@ class LibraryScreensTest {
         }
         assertFalse(events.isNotEmpty())
     }
+
+    @Test
+    fun aSearchWithoutMatchKeepsTheSearchAndTheLibraryShortcut() {
+        CustomerSystemService.login("ana@brisatia.example", "ana12345")
+        MyProductSystemService.add(101L, 0, -1L, false)
+        ActivityScenario.launch<MainActivity>(Intent(AppLaunch.application, MainActivity::class.java)).use { scenario ->
+            scenario.onActivity { it.requireViewById<View>(R.id.tabAudiobooks).performClick() }
+            val shown = { id: Int -> var shown = false; scenario.onActivity { shown = it.requireViewById<View>(id).isShown }; shown }
+            waitUntil { shown(R.id.rvMyProducts) }
+            scenario.onActivity {
+                it.requireViewById<TextView>(R.id.edSearchTerms).text = "Machado xyz"
+                it.requireViewById<TextView>(R.id.edSearchTerms).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+            }
+            waitUntil { shown(R.id.emptyView) }
+            assertTrue(shown(R.id.edSearchTerms) && shown(R.id.btClear) && shown(R.id.btFilter) && shown(R.id.seeLibrary))
+            assertFalse(shown(R.id.rvMyProducts))
+            scenario.onActivity { it.requireViewById<View>(R.id.btClear).performClick() }
+            waitUntil { shown(R.id.rvMyProducts) && !shown(R.id.emptyView) }
+            // The filter names the types as the tabs do.
+            scenario.onActivity { it.requireViewById<View>(R.id.btFilter).performClick() }
+            assertEquals("Audiolivros", (ShadowDialog.getLatestDialog() as AlertDialog).listView.getItemAtPosition(0).toString())
+        }
+    }
 }
