@@ -6,11 +6,14 @@ import android.app.PendingIntent
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import br.com.brisatia.ubookapp.ui.product.details.views.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.utils.PushNotificationUtils
+import com.brisatia.domain.Product
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-/** Receives the push messages and shows each one as a notification that opens the app. */
+/** Receives the push messages and shows each one as a notification that opens what it names. */
 class PushNotificationService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
@@ -21,9 +24,12 @@ class PushNotificationService : FirebaseMessagingService() {
         manager.createNotificationChannel(
             NotificationChannel(CHANNEL_ID, getString(R.string.push_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT)
         )
-        val open = PendingIntent.getActivity(
-            this, 0, packageManager.getLaunchIntentForPackage(packageName), PendingIntent.FLAG_IMMUTABLE
-        )
+        // The product the message names, else its page, else the app.
+        val target = push.getCatalogId().toLongOrNull()?.let { ProductDetailsActivity.newIntent(this, Product(catalogId = it), null, null) }
+            ?: push.getUrl().takeIf { it.isNotEmpty() }?.let { WebViewActivity.newIntent(this, "", it) }
+            ?: packageManager.getLaunchIntentForPackage(packageName)
+        val id = System.currentTimeMillis().toInt()
+        val open = PendingIntent.getActivity(this, id, target, PendingIntent.FLAG_IMMUTABLE)
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_toolbar_logo)
             .setContentTitle(push.getTitle())
@@ -32,7 +38,7 @@ class PushNotificationService : FirebaseMessagingService() {
             .setContentIntent(open)
             .setAutoCancel(true)
             .build()
-        manager.notify(System.currentTimeMillis().toInt(), notification)
+        manager.notify(id, notification)
     }
 
     companion object {

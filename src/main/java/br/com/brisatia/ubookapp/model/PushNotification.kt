@@ -24,6 +24,8 @@ class PushNotification {
 
     fun getTitle() = title
     fun getMessage() = message
+    fun getCatalogId() = catalogId
+    fun getUrl() = url
     /** The ticker title. */
     fun getTt() = tt
 }

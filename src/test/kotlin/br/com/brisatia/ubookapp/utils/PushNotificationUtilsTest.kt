@@ -7,6 +7,8 @@ import android.os.Looper
 import br.com.brisatia.ubookapp.AppLaunch
 import br.com.brisatia.ubookapp.BackendRule
 import br.com.brisatia.ubookapp.backgroundservice.PushNotificationService
+import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
+import br.com.brisatia.ubookapp.ui.product.details.views.activity.ProductDetailsActivity
 import com.brisatia.core.ApplicationCore
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservice.CustomerSystemService
@@ -50,5 +52,22 @@ class PushNotificationUtilsTest {
         val shown = shadowOf(AppLaunch.application.getSystemService(NotificationManager::class.java)).allNotifications
             .map { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() to it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }
         assertEquals(setOf("A" to "Novo episódio", "Aviso" to "Texto"), shown.toSet())
+    }
+
+    @Test
+    fun aTappedNotificationOpensWhatTheMessageNames() {
+        val service = Robolectric.setupService(PushNotificationService::class.java)
+        val opened = { title: String, data: Map<String, String> ->
+            service.onMessageReceived(RemoteMessage(data + ("title" to title)))
+            val shown = shadowOf(AppLaunch.application.getSystemService(NotificationManager::class.java)).allNotifications
+                .first { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() == title }
+            shadowOf(shown.contentIntent).savedIntent
+        }
+        val product = opened("Novo episódio", mapOf("catalog-id" to "201"))
+        assertEquals(ProductDetailsActivity::class.java.name, product.component!!.className)
+        assertEquals(201L, product.getLongExtra("catalogId", 0L))
+        val page = opened("Novidades", mapOf("url" to backend.server.url + "/web/br/faq"))
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertEquals(backend.server.url + "/web/br/faq", page.getStringExtra("url"))
     }
 }
