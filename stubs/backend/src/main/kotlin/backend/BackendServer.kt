@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's backend, which can't be had here: an HTTP server on loopback that keeps
  * its state in memory, seeded from backend/data.json (accounts, catalogue, popups, pages). It
- * answers the SDK's API under /api, the marketplaces' web pages under /web/<marketplace>/ and the
- * downloads under /media/download/<catalogId>/<chapterId>. Start it alone with its main().
+ * answers the SDK's API under /api, the marketplaces' web pages under /web/<marketplace>/, the
+ * downloads under /media/download/<catalogId>/<chapterId> and the samples under
+ * /media/sample/<catalogId>/<sampleAudio>. Start it alone with its main().
  */
 package backend
 
@@ -65,6 +66,7 @@ class BackendServer private constructor(private val server: HttpServer) {
                 }
                 path.startsWith("/web/") -> respond(exchange, 200, "text/html", page(path.removePrefix("/web/")).encodeToByteArray())
                 path.startsWith("/media/download/") -> respond(exchange, 200, "application/octet-stream", download(path.removePrefix("/media/download/")))
+                path.startsWith("/media/sample/") -> respond(exchange, 200, "application/octet-stream", sample(path.removePrefix("/media/sample/")))
                 else -> throw Refusal(404, "Não encontrado.")
             }
         } catch (refusal: Refusal) {
@@ -223,7 +225,12 @@ class BackendServer private constructor(private val server: HttpServer) {
             ?: throw Refusal(404, "Página não encontrada.")
         // Popup pages talk to the app through its JavaScript bridge.
         val bridge = if (path.contains("/popup/")) "<button onclick=\"Android.close()\">OK</button>" else ""
-        return "<html><head><title>$title</title></head><body><h1>$title</h1><p>$marketplace</p>$bridge</body></html>"
+        // The subscription page offers each plan in the store, and the voucher, through the bridge.
+        val choices = if (path.substringAfter("/") != "subscription") "" else data.getValue("plans").jsonArray.joinToString("") {
+            "<button onclick=\"Android.goToSubscriptionByMethod('google-iab', '{&quot;billingCode&quot;: &quot;${it.jsonObject.string("billingCode")}&quot;}')\">" +
+                "Google Play: ${it.jsonObject.string("name")}</button>"
+        } + "<button onclick=\"Android.goToSubscriptionByMethod('voucher', null)\">Voucher</button>"
+        return "<html><head><title>$title</title></head><body><h1>$title</h1><p>$marketplace</p>$bridge$choices</body></html>"
     }
 
     /** A chapter's media file: its size in bytes, from the chapter's own data. */
@@ -233,6 +240,15 @@ class BackendServer private constructor(private val server: HttpServer) {
             ?.firstOrNull { it.long("chapterId") == chapterId } ?: throw Refusal(404, "Arquivo não encontrado.")
         val seed = "$catalogId/$chapterId ${chapter.string("title")}\n".encodeToByteArray()
         return ByteArray(chapter.long("size").toInt()) { seed[it % seed.size] }
+    }
+
+    /** A product's sample, under the name its data gives: bytes computed like a chapter's file. */
+    private fun sample(path: String): ByteArray {
+        val catalogId = path.substringBefore("/").toLong()
+        val name = path.substringAfter("/")
+        if (name.isEmpty() || products[catalogId]?.jsonObject?.string("sampleAudio") != name) throw Refusal(404, "Arquivo não encontrado.")
+        val seed = "$catalogId/sample $name\n".encodeToByteArray()
+        return ByteArray(SAMPLE_SIZE) { seed[it % seed.size] }
     }
 
     private fun respond(exchange: HttpExchange, status: Int, type: String, bytes: ByteArray) {
@@ -256,6 +272,8 @@ class BackendServer private constructor(private val server: HttpServer) {
     private fun sha256(text: String) = MessageDigest.getInstance("SHA-256").digest(text.encodeToByteArray()).joinToString("") { "%02x".format(it) }
 
     companion object {
+        private const val SAMPLE_SIZE = 1024
+
         /** Starts the server on loopback, on [port] (0: a free port). */
         fun start(port: Int = 0): BackendServer {
             val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)

@@ -25,8 +25,10 @@ import br.com.brisatia.ubookapp.ui.start.marketplace.views.activity.MarketplaceL
 import br.com.brisatia.ubookapp.ui.start.signup.views.activity.HomeSignUpActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Customer
@@ -158,6 +160,40 @@ object AppUtil {
             }
 
             override fun onBillingServiceDisconnected() = finish(0)
+        })
+    }
+
+    /**
+     * Starts the store purchase of the subscription [billingCode] over [activity]; a purchase made is
+     * taken up as the restore does, and a store that can't sell it is told to the customer.
+     */
+    fun startGoogleIABPurchase(activity: Activity, billingCode: String) {
+        val unavailable = {
+            activity.runOnUiThread { UIUtil.showErrorDialog(activity, Kite.string[R.string.dialog_title], Kite.string[R.string.iab_store_unavailable]) }
+        }
+        lateinit var client: BillingClient
+        client = BillingClient.newBuilder(activity.applicationContext).setListener { result, _ ->
+            client.endConnection()
+            when (result.responseCode) {
+                BillingClient.BillingResponseCode.OK -> startProcessIABPurchasesBackgroundService(activity, "0", true)
+                BillingClient.BillingResponseCode.USER_CANCELED -> {}
+                else -> unavailable()
+            }
+        }.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build()
+        client.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) return unavailable()
+                val product = QueryProductDetailsParams.Product.newBuilder().setProductId(billingCode).setProductType(BillingClient.ProductType.SUBS).build()
+                client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(listOf(product)).build()) { result, details ->
+                    val offer = details.firstOrNull()?.subscriptionOfferDetails?.firstOrNull()
+                    if (result.responseCode != BillingClient.BillingResponseCode.OK || offer == null) return@queryProductDetailsAsync unavailable()
+                    client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(
+                        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details.first()).setOfferToken(offer.offerToken).build()
+                    )).build())
+                }
+            }
+
+            override fun onBillingServiceDisconnected() = unavailable()
         })
     }
 

@@ -11,6 +11,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.systemservice.PopupWebSystemService
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
+import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.core.ApplicationCore
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class WebPopupTest {
@@ -79,5 +81,26 @@ class WebPopupTest {
         }
         assertTrue(CustomerHelper.isLogged())
         assertFalse(events.isEmpty())
+    }
+
+    @Test
+    fun theSubscriptionPagesGooglePlayChoiceEndsInTheStoreUnavailable() {
+        CustomerSystemService.login("bruno@brisatia.example", "bruno123")
+        ActivityScenario.launch<MainActivity>(Intent(AppLaunch.application, MainActivity::class.java)).use { scenario ->
+            scenario.onActivity { AppUtil.goToSubscription(it, null, null, null) }
+            AppLaunch.followNext().use { page ->
+                lateinit var webView: WebView
+                page.onActivity { webView = it.requireViewById(R.id.webView) }
+                // The page's Google Play button, as it calls the bridge.
+                val html = URL(shadowOf(webView).lastLoadedUrl).readText()
+                val params = Regex("goToSubscriptionByMethod\\('google-iab', '(.+?)'\\)").find(html)!!.groupValues[1].replace("&quot;", "\"")
+                assertEquals("{\"billingCode\": \"br.brisatia.premium.monthly\"}", params)
+                (shadowOf(webView).getJavascriptInterface("Android") as WebAppInterface).goToSubscriptionByMethod("google-iab", params)
+                waitUntil { AppLaunch.dialogMessage() != null }
+                assertEquals("A loja do Google Play não está disponível. Nada foi cobrado.", AppLaunch.dialogMessage())
+            }
+        }
+        CustomerSystemService.getData()
+        assertFalse(CustomerHelper.isAppSubscriptionActive())
     }
 }

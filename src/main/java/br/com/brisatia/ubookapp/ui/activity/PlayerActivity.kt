@@ -15,6 +15,7 @@ import br.com.brisatia.ubookapp.backgroundservice.DownloadBackgroundService
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import com.brisatia.domain.Product
 import com.brisatia.domain.ProductChapter
+import com.brisatia.helper.MarketplaceHelper
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.io.FileHelper
 import com.brisatia.systemservice.ProductSystemService
@@ -26,7 +27,8 @@ import kotlinx.serialization.json.Json
 /**
  * The player's screen, a plain stand-in for the maker's player: it shows what it plays and plays
  * the chapter (given, or the one at the chapter index, or the first) with media3, from its
- * downloaded file or else from the backend. A preview's time bar cannot seek.
+ * downloaded file or else from the backend; a preview plays the product's sample instead, and its
+ * time bar cannot seek.
  */
 open class PlayerActivity : AppCompatActivity() {
     private var player: ExoPlayer? = null
@@ -47,10 +49,16 @@ open class PlayerActivity : AppCompatActivity() {
                 getString(if (preview) R.string.player_playing_preview else R.string.player_playing, product.title, chapter?.title ?: "")
             chapter ?: return@launch
             val file = FileHelper.getChapterFile(product.catalogId, chapter.chapterId)
+            val source = when {
+                preview -> product.sampleAudio?.takeIf { it.isNotEmpty() }?.let { MarketplaceHelper.getMarketplaceMediaUrl() + "/sample/${product.catalogId}/$it" }
+                    ?: return@launch
+                file.exists() -> Uri.fromFile(file).toString()
+                else -> DownloadBackgroundService.mediaUrl(product.catalogId, chapter.chapterId)
+            }
             player = ExoPlayer.Builder(this@PlayerActivity).build().apply {
                 requireViewById<PlayerView>(R.id.playerView).player = this
                 setPlaybackSpeed(SharedDataHelper.getPlayerSpeedValue())
-                setMediaItem(MediaItem.fromUri(if (file.exists()) Uri.fromFile(file).toString() else DownloadBackgroundService.mediaUrl(product.catalogId, chapter.chapterId)))
+                setMediaItem(MediaItem.fromUri(source))
                 playWhenReady = intent.getBooleanExtra(AUTO_PLAY, true)
                 prepare()
             }

@@ -7,8 +7,9 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.web.WebAppInterface
 
-/** Shows a web page inside the app, under its title. */
+/** Shows a web page inside the app, under its title, with the app's JavaScript bridge. */
 class WebViewActivity : AppCompatActivity() {
     companion object {
         fun newIntent(context: Context, title: String, url: String): Intent =
@@ -23,6 +24,7 @@ class WebViewActivity : AppCompatActivity() {
             id = R.id.webView
             settings.javaScriptEnabled = true
             webViewClient = WebViewClient()
+            addJavascriptInterface(WebAppInterface(this@WebViewActivity, null, null, null, null, null), "Android")
             loadUrl(intent.getStringExtra("url")!!)
         })
     }

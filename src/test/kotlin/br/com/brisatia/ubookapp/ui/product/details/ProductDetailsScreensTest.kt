@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import br.com.brisatia.ubookapp.AppLaunch
@@ -216,6 +217,10 @@ class ProductDetailsScreensTest {
             waitUntil { PlayerSystemService.playing?.chapter != null }
             assertEquals("Prévia: Oficina de Escrita\nAula 1: Personagens", activity.requireViewById<TextView>(R.id.tvPlayerTitle).text)
             assertTrue(PlayerSystemService.playing!!.preview)
+            // A preview plays the product's sample, never the chapter.
+            waitUntil { activity.requireViewById<PlayerView>(R.id.playerView).player != null }
+            assertEquals(backend.server.url + "/media/sample/301/301-sample.mp3",
+                activity.requireViewById<PlayerView>(R.id.playerView).player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
             val timeBar = activity.requireViewById<DefaultTimeBarNotChange>(androidx.media3.ui.R.id.exo_progress)
             timeBar.isEnabled = true
             assertFalse(timeBar.isEnabled)
