@@ -168,17 +168,17 @@ object AppUtil {
      * taken up as the restore does, and a store that can't sell it is told to the customer.
      */
     fun startGoogleIABPurchase(activity: Activity, billingCode: String) {
+        lateinit var client: BillingClient
         val unavailable = {
+            client.endConnection()
             activity.runOnUiThread { UIUtil.showErrorDialog(activity, Kite.string[R.string.dialog_title], Kite.string[R.string.iab_store_unavailable]) }
         }
-        lateinit var client: BillingClient
         client = BillingClient.newBuilder(activity.applicationContext).setListener { result, _ ->
-            client.endConnection()
             when (result.responseCode) {
-                BillingClient.BillingResponseCode.OK -> startProcessIABPurchasesBackgroundService(activity, "0", true)
-                BillingClient.BillingResponseCode.USER_CANCELED -> {}
-                else -> unavailable()
+                BillingClient.BillingResponseCode.OK, BillingClient.BillingResponseCode.USER_CANCELED -> client.endConnection()
+                else -> return@setListener unavailable()
             }
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) startProcessIABPurchasesBackgroundService(activity, "0", true)
         }.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build()
         client.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
@@ -187,9 +187,10 @@ object AppUtil {
                 client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(listOf(product)).build()) { result, details ->
                     val offer = details.firstOrNull()?.subscriptionOfferDetails?.firstOrNull()
                     if (result.responseCode != BillingClient.BillingResponseCode.OK || offer == null) return@queryProductDetailsAsync unavailable()
-                    client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(
+                    val flow = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(
                         BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details.first()).setOfferToken(offer.offerToken).build()
-                    )).build())
+                    )).build()
+                    if (client.launchBillingFlow(activity, flow).responseCode != BillingClient.BillingResponseCode.OK) unavailable()
                 }
             }
 
