@@ -238,17 +238,21 @@ class BackendServer private constructor(private val server: HttpServer) {
         val (catalogId, chapterId) = path.split("/").map { it.toLong() }
         val chapter = products[catalogId]?.jsonObject?.get("chapters")?.jsonArray?.map { it.jsonObject }
             ?.firstOrNull { it.long("chapterId") == chapterId } ?: throw Refusal(404, "Arquivo não encontrado.")
-        val seed = "$catalogId/$chapterId ${chapter.string("title")}\n".encodeToByteArray()
-        return ByteArray(chapter.long("size").toInt()) { seed[it % seed.size] }
+        return seeded("$catalogId/$chapterId ${chapter.string("title")}\n", chapter.long("size").toInt())
     }
 
-    /** A product's sample, under the name its data gives: bytes computed like a chapter's file. */
+    /** A product's sample, under the name its data gives. */
     private fun sample(path: String): ByteArray {
         val catalogId = path.substringBefore("/").toLong()
         val name = path.substringAfter("/")
         if (name.isEmpty() || products[catalogId]?.jsonObject?.string("sampleAudio") != name) throw Refusal(404, "Arquivo não encontrado.")
-        val seed = "$catalogId/sample $name\n".encodeToByteArray()
-        return ByteArray(SAMPLE_SIZE) { seed[it % seed.size] }
+        return seeded("$catalogId/sample $name\n", SAMPLE_SIZE)
+    }
+
+    /** A media file's bytes: its seed text, repeated to its size. */
+    private fun seeded(text: String, size: Int): ByteArray {
+        val seed = text.encodeToByteArray()
+        return ByteArray(size) { seed[it % seed.size] }
     }
 
     private fun respond(exchange: HttpExchange, status: Int, type: String, bytes: ByteArray) {

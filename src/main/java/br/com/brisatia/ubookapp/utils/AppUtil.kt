@@ -28,6 +28,7 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.brisatia.core.ApplicationCore
@@ -141,8 +142,7 @@ object AppUtil {
      */
     fun startProcessIABPurchasesBackgroundService(activity: Activity?, tag: String, showResult: Boolean) {
         activity ?: return
-        val client = BillingClient.newBuilder(activity.applicationContext).setListener { _, _ -> }
-            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build()
+        val client = billingClient(activity) { _, _ -> }
         var finished = false
         val finish = { count: Int ->
             if (!finished) {
@@ -173,13 +173,16 @@ object AppUtil {
             client.endConnection()
             activity.runOnUiThread { UIUtil.showErrorDialog(activity, Kite.string[R.string.dialog_title], Kite.string[R.string.iab_store_unavailable]) }
         }
-        client = BillingClient.newBuilder(activity.applicationContext).setListener { result, _ ->
+        client = billingClient(activity) { result, _ ->
             when (result.responseCode) {
-                BillingClient.BillingResponseCode.OK, BillingClient.BillingResponseCode.USER_CANCELED -> client.endConnection()
-                else -> return@setListener unavailable()
+                BillingClient.BillingResponseCode.OK -> {
+                    client.endConnection()
+                    startProcessIABPurchasesBackgroundService(activity, "0", true)
+                }
+                BillingClient.BillingResponseCode.USER_CANCELED -> client.endConnection()
+                else -> unavailable()
             }
-            if (result.responseCode == BillingClient.BillingResponseCode.OK) startProcessIABPurchasesBackgroundService(activity, "0", true)
-        }.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build()
+        }
         client.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) return unavailable()
@@ -197,6 +200,11 @@ object AppUtil {
             override fun onBillingServiceDisconnected() = unavailable()
         })
     }
+
+    /** The store's client, with pending one-time purchases enabled, reporting purchases to [listener]. */
+    private fun billingClient(activity: Activity, listener: PurchasesUpdatedListener): BillingClient =
+        BillingClient.newBuilder(activity.applicationContext).setListener(listener)
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build()
 
     fun goToProductDetailsActivity(context: Context, product: Product, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) {
         context.startActivity(ProductDetailsActivity.newIntent(context, product, refAction, refScreen))
