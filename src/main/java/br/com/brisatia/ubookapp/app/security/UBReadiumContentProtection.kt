@@ -44,6 +44,7 @@ class UBReadiumContentProtection(private val drmKey: String) : ContentProtection
         // root.
         val encryptionResource = fetcher.get("/META-INF/encryption.xml")
         val result = encryptionResource.read()
+        encryptionResource.close()
 
         // A missing or unreadable encryption.xml means the publication opens unprotected with the
         // original fetcher.
@@ -51,10 +52,11 @@ class UBReadiumContentProtection(private val drmKey: String) : ContentProtection
             return Try.success(ContentProtection.ProtectedAsset(asset, fetcher) {})
         }
 
+        // A malformed encryption.xml fails the opening, so encrypted resources are never served as
+        // they are.
         val encryptionMap = parseEncryptionXML(String(result.getOrThrow(), Charsets.UTF_8))
+            ?: return Try.failure(Publication.OpeningException.ParsingFailed())
 
-        // Also reached when parsing fails, because the parser returns an empty map instead of
-        // throwing.
         if (encryptionMap.isEmpty()) {
             return Try.success(ContentProtection.ProtectedAsset(asset, fetcher) {})
         }
@@ -82,7 +84,7 @@ class UBReadiumContentProtection(private val drmKey: String) : ContentProtection
         )
     }
 
-    private fun parseEncryptionXML(xmlString: String): Map<String, String> {
+    private fun parseEncryptionXML(xmlString: String): Map<String, String>? {
         val map = mutableMapOf<String, String>()
         try {
             val factory = DocumentBuilderFactory.newInstance()
@@ -114,8 +116,9 @@ class UBReadiumContentProtection(private val drmKey: String) : ContentProtection
                 }
             }
         } catch (e: Exception) {
-            // Any parse error ends the loop, and the entries read before it are still returned.
+            // Any parse error is reported as no map at all.
             e.printStackTrace()
+            return null
         }
         return map
     }

@@ -13,6 +13,8 @@ interface Resource {
 
     suspend fun read(range: LongRange? = null): Try<ByteArray, Exception>
 
+    suspend fun close() {}
+
     sealed class Exception(message: String?, cause: Throwable?) : UserException(message, cause) {
         class Other(cause: Throwable) : Exception(cause.message, cause)
     }

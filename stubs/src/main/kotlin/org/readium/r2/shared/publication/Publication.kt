@@ -31,7 +31,9 @@ class Publication {
 
     class Builder(var servicesBuilder: ServicesBuilder = ServicesBuilder())
 
-    sealed class OpeningException : UserException()
+    sealed class OpeningException : UserException() {
+        class ParsingFailed : OpeningException()
+    }
 }
 
 interface ContentProtection {

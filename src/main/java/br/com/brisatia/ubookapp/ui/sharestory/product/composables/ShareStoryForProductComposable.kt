@@ -318,8 +318,8 @@ fun ProductCoverImage(
         modifier = Modifier
             .width(imageSize.width.dp)
             .height(imageSize.height.dp)
-            .clip(RoundedCornerShape(2.dp))
-            .shadow(elevation = 6.dp, shape = RoundedCornerShape(2.dp)),
+            .shadow(elevation = 6.dp, shape = RoundedCornerShape(2.dp))
+            .clip(RoundedCornerShape(2.dp)),
         contentScale = ContentScale.FillBounds
     )
 }
