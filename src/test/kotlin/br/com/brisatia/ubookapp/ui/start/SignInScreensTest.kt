@@ -242,4 +242,21 @@ class SignInScreensTest {
         }
         assertFalse(CustomerHelper.isLogged())
     }
+
+    @Test
+    fun completeRegistrationSendsAnUntouchedEmailFieldAsEmpty() {
+        val sent = java.util.concurrent.LinkedBlockingQueue<String>()
+        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { sent.add(it.requestBody.readBytes().decodeToString()); it.sendResponseHeaders(500, -1); it.close() }
+        server.start()
+        System.setProperty("brisatia.server.url", "http://127.0.0.1:${server.address.port}")
+        try {
+            open(HomeCompleteRegistrationActivity::class.java) {
+                click("Confirmar")
+                assertEquals("""{"email":""}""", sent.poll(10, java.util.concurrent.TimeUnit.SECONDS))
+            }
+        } finally {
+            server.stop(0)
+        }
+    }
 }

@@ -56,9 +56,8 @@ class StartCompleteRegistrationFragment : BaseFragment() {
     private fun doUpdate(){
         UIUtil.hideKeyboard(activity)
 
-        // toString on a null value yields the text "null" rather than an empty string, so an
-        // untouched field sends that word.
-        val emailUpdated = viewModel.email.value.toString()
+        // An untouched field leaves the value null, which is sent as an empty e-mail.
+        val emailUpdated = viewModel.email.value ?: ""
 
         // Dialog is shown before the background work starts; the callee running on IO is what
         // closes it.
