@@ -64,8 +64,7 @@ class StartLoginMobileViewModel : BaseViewModel() {
     }
 
     /**
-     * Called from stopCountDown, which runs both on cancel and when the timer finishes, so
-     * cancelling after the timer has ended flips showTime a second time.
+     * Flips showTime; it relies on init having set a non-null value.
      */
     fun toggleShowTime() {
         this.showTime.value = !this.showTime.value!!

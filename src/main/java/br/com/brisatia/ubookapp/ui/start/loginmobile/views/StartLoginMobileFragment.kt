@@ -159,8 +159,8 @@ class StartLoginMobileFragment : BaseFragment() {
     }
 
     /**
-     * Switches to the code-entry step and starts the SMS countdown; calling it while a timer runs
-     * replaces countDownTimer without cancelling the earlier one.
+     * Switches to the code-entry step and starts the SMS countdown; a timer still running is
+     * cancelled first.
      */
     @VisibleForTesting
     internal fun showLoginActivationContainer() {
@@ -178,6 +178,7 @@ class StartLoginMobileFragment : BaseFragment() {
         this.viewModel.fullTimeUntilSmsReach.value =
             Utils.toClockTimestampInSecondsFormat(this.countDownInMilliseconds)
 
+        countDownTimer?.cancel()
         // Ticks once per second over 60000 ms, so the text counts down from the 60-second value to
         // near zero; the timer is kept so onCancelClick can cancel it.
         countDownTimer = object : CountDownTimer(countDownInMilliseconds, 1000) {
@@ -201,8 +202,14 @@ class StartLoginMobileFragment : BaseFragment() {
     }
 
     private fun stopCountDown() {
-        viewModel.toggleShowTime()
+        viewModel.showTime.value = false
         countDownTimer?.cancel()
+    }
+
+    // The timer is kept across a configuration change, as the view model it writes to is.
+    override fun onDestroy() {
+        if (activity?.isChangingConfigurations != true) countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     companion object {
