@@ -323,10 +323,8 @@ class StartLoginFragment : BaseFragment() {
     private fun googleHandleSignInResult(completedTask: Task<GoogleSignInAccount>) {
         try {
             val account: GoogleSignInAccount = completedTask.getResult(ApiException::class.java)
-            // The ID token is turned into text with toString(), so a null idToken reaches the
-            // login call as the text "null". The null check in doGoogleLoginWithAccessToken
-            // therefore never fires on this path.
-            doGoogleLoginWithAccessToken(account.idToken.toString())
+            // A missing ID token reaches the login call as null, which its null check stops.
+            doGoogleLoginWithAccessToken(account.idToken)
         } catch (e: ApiException) {
             Logger.e("[StartLoginFragment : googleHandleSignInResult] Login with Google failed with status: " + e.statusCode)
             // 12501: sign-in cancelled by the user, no error shown

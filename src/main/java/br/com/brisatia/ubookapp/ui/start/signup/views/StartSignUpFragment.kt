@@ -308,9 +308,9 @@ class StartSignUpFragment : BaseFragment() {
             // getResult rethrows the task's failure as ApiException, so only the catch branch runs
             // for cancelled or rejected sign-ins.
             val account = completedTask.getResult(ApiException::class.java)
-            // idToken is nullable; toString() turns null into the text "null", which is non-empty
-            // and passes the isEmpty check in doGoogleLoginWithAccessToken.
-            doGoogleLoginWithAccessToken(account.idToken.toString())
+            // idToken is nullable; a missing token becomes an empty text, which the isEmpty check
+            // in doGoogleLoginWithAccessToken stops.
+            doGoogleLoginWithAccessToken(account.idToken ?: "")
         } catch (e: ApiException) {
             Logger.e("[StartSignUpFragment : googleHandleSignInResult] failed ${e.statusCode}")
         }
