@@ -155,16 +155,15 @@ open class PurchaseHistoryListAdapter(
             holder.cvProduct?.setOnClickListener {
                 // The position is read when the click happens rather than captured at bind time,
                 // so the click resolves to the product currently in that slot after inserts or
-                // moves; during a pending removal the position can be NO_POSITION.
-                listener?.onItemClick(holder.itemView, productList[holder.absoluteAdapterPosition])
+                // moves; during a pending removal or rebind it is NO_POSITION and the tap is ignored.
+                productList.getOrNull(holder.absoluteAdapterPosition)?.let { listener?.onItemClick(holder.itemView, it) }
             }
 
             holder.btAddToMyProductList?.let { btAddToMyProductList ->
                 btAddToMyProductList.setOnClickListener {
-                    listener?.onAddToMyProductListClick(
-                        btAddToMyProductList,
-                        productList[holder.absoluteAdapterPosition]
-                    )
+                    productList.getOrNull(holder.absoluteAdapterPosition)?.let {
+                        listener?.onAddToMyProductListClick(btAddToMyProductList, it)
+                    }
                 }
             }
         }
@@ -280,22 +279,21 @@ open class PurchaseHistoryListAdapter(
 
         holder.btDownload?.let { btDownload ->
             btDownload.setOnClickListener {
-                listener?.onDownloadClick(btDownload, productList[holder.absoluteAdapterPosition])
+                productList.getOrNull(holder.absoluteAdapterPosition)?.let { listener?.onDownloadClick(btDownload, it) }
             }
         }
 
         holder.btDelete?.let { btDelete ->
             btDelete.setOnClickListener {
-                listener?.onDeleteClick(btDelete, productList[holder.absoluteAdapterPosition])
+                productList.getOrNull(holder.absoluteAdapterPosition)?.let { listener?.onDeleteClick(btDelete, it) }
             }
         }
 
         holder.btStopDownload?.let { btStopDownload ->
             btStopDownload.setOnClickListener {
-                listener?.onCancelClick(
-                    btStopDownload,
-                    productList[holder.absoluteAdapterPosition]
-                )
+                productList.getOrNull(holder.absoluteAdapterPosition)?.let {
+                    listener?.onCancelClick(btStopDownload, it)
+                }
             }
         }
 

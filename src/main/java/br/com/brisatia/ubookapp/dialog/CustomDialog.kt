@@ -215,18 +215,18 @@ class CustomDialog {
         }
 
         fun showPositiveButton(show: Boolean): SuccessDialog {
-            // Makes the button visible. The setText methods below also make their buttons visible.
-            positiveButton?.visibility = View.VISIBLE
+            // Shows or hides the button. The setText methods below also make their buttons visible.
+            positiveButton?.visibility = if (show) View.VISIBLE else View.GONE
             return this
         }
 
         fun showNegativeButton(show: Boolean): SuccessDialog {
-            negativeButton?.visibility = View.VISIBLE
+            negativeButton?.visibility = if (show) View.VISIBLE else View.GONE
             return this
         }
 
         fun showDoneButton(show: Boolean): SuccessDialog {
-            doneButton?.visibility = View.VISIBLE
+            doneButton?.visibility = if (show) View.VISIBLE else View.GONE
             return this
         }
 

@@ -83,10 +83,10 @@ object PopupWebSystemService : CoroutineScope {
             )
         )
 
-        // A null context reports onError, but execution does not return here: the popup call and
-        // onOpen still follow.
+        // A null context reports onError and opens nothing.
         if (context == null) {
             listener?.onError()
+            return
         }
         // The inner listener only forwards dismissal, so the caller learns of a close through
         // onDismissPopup.
@@ -111,8 +111,7 @@ object PopupWebSystemService : CoroutineScope {
     }
 
     /**
-     * Callbacks for popup lifecycle; openURL can call onError and then onOpen for the same
-     * request.
+     * Callbacks for popup lifecycle; openURL calls either onError or onOpen for a request.
      */
     interface OpenPopupListener {
 

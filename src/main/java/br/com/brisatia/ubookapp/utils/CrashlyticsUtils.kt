@@ -42,14 +42,10 @@ object CrashlyticsUtils {
             firebaseCrashlytics.setCustomKey("session-accessibility-mode-enabled", "NO")
         }
 
-        // When logged out only the logged-in and subscription keys are reset; name, email, token
-        // and id keep any earlier values.
+        // The customer is told by id only: the session token, name, email and Facebook id stay
+        // out of crash reports. Logging out clears the user id and the customer keys.
         if (CustomerHelper.isLogged) {
-            firebaseCrashlytics.setUserId(CustomerHelper.token)
-            firebaseCrashlytics.setCustomKey("session-token", CustomerHelper.token)
-            firebaseCrashlytics.setCustomKey("session-customer-name", ApplicationCore.shared().customer.name)
-            firebaseCrashlytics.setCustomKey("session-customer-email", ApplicationCore.shared().customer.email)
-            firebaseCrashlytics.setCustomKey("session-facebook-id", ApplicationCore.shared().customer.facebookId)
+            firebaseCrashlytics.setUserId(ApplicationCore.shared().customer.customerId.toString())
             firebaseCrashlytics.setCustomKey("session-has-subscription", CustomerHelper.isAppSubscriptionActive())
 
             // Any id of zero or below is reported as 0.
@@ -65,6 +61,9 @@ object CrashlyticsUtils {
 
             firebaseCrashlytics.setCustomKey("session-logged-in", true)
         } else {
+            firebaseCrashlytics.setUserId("")
+            firebaseCrashlytics.setCustomKey("session-customer-id", 0L)
+            firebaseCrashlytics.setCustomKey("session-subscription-plan-description", "")
             firebaseCrashlytics.setCustomKey("session-logged-in", false)
             firebaseCrashlytics.setCustomKey("session-has-subscription", false)
         }

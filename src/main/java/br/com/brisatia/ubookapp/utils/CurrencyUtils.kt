@@ -26,11 +26,11 @@ object CurrencyUtils {
     }
 
     /**
-     * An unknown code makes Currency.getInstance throw; a currency with no mapped locale passes
-     * null to getSymbol.
+     * An unknown code makes Currency.getInstance throw; a currency with no mapped locale takes its
+     * symbol in the default locale.
      */
     fun getCurrencySymbol(currencyCode: String): String {
         val currency = Currency.getInstance(currencyCode)
-        return currency.getSymbol(currencyLocaleMap!![currency])
+        return currency.getSymbol(currencyLocaleMap!![currency] ?: Locale.getDefault())
     }
 }

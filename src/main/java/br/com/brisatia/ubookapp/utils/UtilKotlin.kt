@@ -376,8 +376,7 @@ class UtilKotlin {
             } else if (interval < 1100) {
                 0.50F
             } else if (interval < 1200) {
-                // The 1100–1199 band returns 0.55, which is higher than the 0.50 band before it.
-                0.55F
+                0.50F
             } else if (interval < 1300) {
                 0.45F
             } else if (interval < 1400) {

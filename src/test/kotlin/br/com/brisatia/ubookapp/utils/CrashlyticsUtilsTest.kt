@@ -6,6 +6,7 @@ import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -27,9 +28,12 @@ class CrashlyticsUtilsTest {
 
         CustomerSystemService.login("ana@brisatia.example", "ana12345")
         AppEvents.onCustomerDataChanged()
-        assertEquals(CustomerHelper.token, crashlytics.currentUserId)
+        assertEquals("1", crashlytics.currentUserId)
         assertEquals(1L, crashlytics.customKeys["session-customer-id"])
-        assertEquals("ana@brisatia.example", crashlytics.customKeys["session-customer-email"])
+        // Neither the session's token nor the customer's name or e-mail goes to the crash service.
+        for (secret in listOf(CustomerHelper.token, "Ana Souza", "ana@brisatia.example")) {
+            assertFalse(secret, crashlytics.customKeys.containsValue(secret))
+        }
         assertEquals("Premium", crashlytics.customKeys["session-subscription-plan-description"])
         assertEquals(true, crashlytics.customKeys["session-has-subscription"])
 

@@ -37,7 +37,8 @@ import com.brisatia.helper.SharedDataHelper
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -45,9 +46,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import kotlin.coroutines.CoroutineContext
+
 class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
 
-    override val coroutineContext: MainCoroutineDispatcher = Dispatchers.Main
+    /** Ends with the fragment, so work still running when the screen goes answers nothing. */
+    override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main
 
     /**
      * Holds the tag of the last recovery request started from this screen, matched against
@@ -55,20 +59,17 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
      */
     private var processIABPurchasesFinishedTag = "0"
 
-    override fun onStart() {
-        super.onStart()
-        // Registered only while started, so finish events posted while the fragment is stopped are
-        // not delivered here.
-        EventBus.getDefault().register(this)
-    }
-
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        cancel()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Registered for the fragment's whole life, so a finish event posted while the app is in
+        // the background still closes the progress dialog and shows the result.
+        EventBus.getDefault().register(this)
 
         val prefCategoryBuildNumber = findPreference<Preference>("prefCategoryBuildNumber")
         val prefCategorySDKVersion = findPreference<Preference>("prefCategorySDKVersion")

@@ -115,6 +115,12 @@ class LibraryScreensTest {
             waitUntil { activity.list().adapter!!.itemCount == 50 }
             activity.row(0).requireViewById<View>(R.id.cvProduct).performClick()
             assertEquals(ProductDetailsActivity::class.java.name, AppLaunch.nextStarted()!!.component!!.className)
+            // A tap on a row that the list has yet to bind again after a change does nothing.
+            activity.row(0).requireViewById<View>(R.id.cvProduct).let { cover ->
+                activity.list().adapter!!.notifyDataSetChanged()
+                cover.performClick()
+            }
+            assertEquals(null, AppLaunch.nextStarted())
 
             activity.row(0).requireViewById<View>(R.id.btAddToMyProductList).performClick()
             waitUntil { MyProductRepository.hasByCatalogIdAndListId(103, -1L) }

@@ -1,7 +1,9 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
 import android.content.Intent
+import android.os.Looper
 import android.webkit.WebView
+import androidx.lifecycle.Lifecycle
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -11,11 +13,15 @@ import br.com.brisatia.ubookapp.AppLaunch.dialogMessage
 import br.com.brisatia.ubookapp.AppLaunch.waitUntil
 import br.com.brisatia.ubookapp.BackendRule
 import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.event.EventProcessIAPPurchasesFinished
 import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import com.brisatia.helper.SharedDataHelper
 import com.brisatia.io.FileHelper
+import com.brisatia.repository.Database
 import com.brisatia.systemservice.CustomerSystemService
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
@@ -111,5 +118,52 @@ class SettingsScreenTest {
             fragment.pref("retrieveGooglePurchases")!!.performClick()
             waitUntil({ dialogMessage() }) { dialogMessage() == "Nenhuma compra encontrada nesta loja." }
         }
+    }
+
+    private var storeAnswer: EventProcessIAPPurchasesFinished? = null
+
+    /** Holds the store's answer back from the screen. */
+    @Subscribe(priority = 1)
+    fun holdTheStoreAnswer(event: EventProcessIAPPurchasesFinished) {
+        storeAnswer = event
+        EventBus.getDefault().cancelEventDelivery(event)
+    }
+
+    @Test
+    fun theRestoreAnsweredWhileAwayIsShownOnReturn() {
+        ActivityScenario.launch<SettingsActivity>(Intent(AppLaunch.application, SettingsActivity::class.java)).use { scenario ->
+            EventBus.getDefault().register(this)
+            scenario.onActivity { (it.supportFragmentManager.findFragmentById(R.id.fragment_placeholder) as SettingsFragment).pref("retrieveGooglePurchases")!!.performClick() }
+            waitUntil { storeAnswer != null }
+            EventBus.getDefault().unregister(this)
+            // The store answers once the user has left the app.
+            scenario.moveToState(Lifecycle.State.CREATED)
+            EventBus.getDefault().post(storeAnswer)
+            scenario.moveToState(Lifecycle.State.RESUMED)
+            waitUntil({ dialogMessage() }) { dialogMessage() == "Nenhuma compra encontrada nesta loja." }
+        }
+    }
+
+    @Test
+    fun leavingDuringTheStorageCleanCrashesNothing() {
+        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            ActivityScenario.launch<SettingsActivity>(Intent(AppLaunch.application, SettingsActivity::class.java)).use { scenario ->
+                // The deletion waits for the database, so the user leaves before it ends.
+                Database.db.beginTransaction()
+                scenario.onActivity { activity ->
+                    (activity.supportFragmentManager.findFragmentById(R.id.fragment_placeholder) as SettingsFragment).pref("storageClean")!!.performClick()
+                    ShadowDialog.getLatestDialog().requireViewById<android.view.View>(R.id.btDialogOk).performClick()
+                }
+                scenario.moveToState(Lifecycle.State.DESTROYED)
+                Database.db.endTransaction()
+                repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }

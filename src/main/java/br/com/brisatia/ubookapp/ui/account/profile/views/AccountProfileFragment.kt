@@ -223,7 +223,7 @@ class AccountProfileFragment : BackStackFragment() {
             }
             launch(Dispatchers.IO) {
                 // The callback writes straight to the view model state that the Compose screen
-                // collects. A null URL is passed through as it is.
+                // collects. A null URL is stored as an empty one.
                 FacebookUtils.getProfileImage({ url: String? ->
                     viewModel.profilePictureUrl.value = url ?: ""
                 })
