@@ -97,7 +97,7 @@ open class ChapterListAdapter(
             // bind, and handleText replaces or hides this view according to download state and
             // product type.
             tvChapterInfo?.let {
-                var dataTime: String = DateFormat.getDateInstance(DateFormat.LONG).format(productChapter.pubDate)
+                var dataTime: String = productChapter.pubDate?.let { DateFormat.getDateInstance(DateFormat.LONG).format(it) } ?: ""
 
 
                 it.text = String.format(
@@ -259,8 +259,10 @@ open class ChapterListAdapter(
             // The chapter is looked up by absoluteAdapterPosition when the click happens, because
             // a reused holder may show a different chapter than it did at creation. Podcast
             // chapters only pass the click on when the customer can access that chapter. Book
-            // chapters always pass it on.
+            // chapters always pass it on. A holder without an adapter position (during a change)
+            // ignores the tap.
             itemView.setOnClickListener { v ->
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 productChapterList?.let {
                     val chapter = it[absoluteAdapterPosition]
                     if(ProductHelper.isPodcastType(product)){
@@ -276,8 +278,10 @@ open class ChapterListAdapter(
             }
 
             // Returning true consumes the long press. For a podcast chapter the customer cannot
-            // access, false lets the event go on, and a null list also gives false.
+            // access, false lets the event go on, and a null list or no adapter position also
+            // gives false.
             itemView.setOnLongClickListener { v ->
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnLongClickListener false
                 productChapterList?.let{
                     val chapter = it[absoluteAdapterPosition]
                     if(! ProductHelper.isPodcastType(product)){

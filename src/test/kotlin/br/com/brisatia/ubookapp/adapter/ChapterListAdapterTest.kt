@@ -89,4 +89,18 @@ class ChapterListAdapterTest {
         row(1).performLongClick()
         assertEquals(listOf("click Introdução 0", "long Capítulo 1 1"), taps)
     }
+
+    @Test
+    fun aChapterWithoutADateShowsItsDuration() {
+        val result = ProductSystemService.getProduct(102)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val chapters = ArrayList(result.chapters.map { it.copy(pubDate = null) })
+        val list = RecyclerView(activity).apply {
+            layoutManager = LinearLayoutManager(activity)
+            adapter = ChapterListAdapter(activity, result.product!!, chapters, -1L, null, null, null, null, null)
+        }
+        activity.setContentView(list)
+        waitUntil { list.childCount == 2 }
+        assertEquals("Duração: 00:05:00", list.getChildAt(0).requireViewById<TextView>(R.id.tvChapterInfo).text.toString())
+    }
 }

@@ -22,15 +22,19 @@ import br.com.brisatia.ubookapp.ui.share.views.ShareActivity
 import br.com.brisatia.ubookapp.backgroundservice.DownloadBackgroundService
 import br.com.brisatia.ubookapp.event.EventDownloadQueueItemStateChangedByCatalogId
 import br.com.brisatia.ubookapp.event.EventDownloadQueueItemStateChangedByCatalogIdAndChapterId
+import br.com.brisatia.ubookapp.systemservice.DownloadSystemService
 import br.com.brisatia.ubookapp.systemservice.PlayerSystemService
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.ui.product.details.views.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.utils.DefaultTimeBarNotChange
 import com.brisatia.domain.Product
+import com.brisatia.enumerator.DownloadStateEnum
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.io.FileHelper
 import com.brisatia.systemservice.CustomerSystemService
+import com.brisatia.systemservice.DownloadQueueSystemService
+import com.brisatia.systemservice.ProductSystemService
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.switchmaterial.SwitchMaterial
 import org.greenrobot.eventbus.EventBus
@@ -61,6 +65,7 @@ class ProductDetailsScreensTest {
     val backend = BackendRule()
 
     private lateinit var activity: Activity
+    private lateinit var scenario: ActivityScenario<Activity>
     private val services = mutableListOf<ServiceController<DownloadBackgroundService>>()
 
     /** The download states posted, as "STATE progress". */
@@ -89,6 +94,7 @@ class ProductDetailsScreensTest {
 
     private fun details(catalogId: Long, test: () -> Unit) =
         ActivityScenario.launch<Activity>(ProductDetailsActivity.newIntent(AppLaunch.application, Product(catalogId), null, null)).use { scenario ->
+            this.scenario = scenario
             scenario.onActivity { activity = it }
             waitUntil({ texts() }) { texts().size > 3 }
             test()
@@ -322,6 +328,17 @@ class ProductDetailsScreensTest {
             )
             assertTrue(texts().containsAll(listOf("Equipe Brisatia", "Ouvir", "Baixar")))
 
+            // Recreated (as after a rotation), the screen shows the same episode.
+            scenario.recreate().onActivity { activity = it }
+            waitUntil({ texts() }) { "Episódio 1: Machado" in texts() && "Baixar" in texts() }
+
+            // Another episode's download leaves this episode's switch as it was.
+            DownloadSystemService.download(activity, ProductSystemService.getProduct(201).product, 20103, "Chapter", -1L, null, null, null, null, null)
+            runDownloads()
+            waitUntil { true }
+            assertEquals("Baixar", view<SwitchMaterial>(R.id.sDownload).text)
+            assertNull(ShadowToast.getTextOfLatestToast())
+
             val synopsis = view<TextView>(R.id.tvSynopsis)
             assertTrue(synopsis.text.startsWith("Conversa sobre Machado de Assis.") && synopsis.text.endsWith("Ver mais"))
             tap(view(R.id.vReadMore))
@@ -354,6 +371,24 @@ class ProductDetailsScreensTest {
     }
 
     @Test
+    fun aDownloadedEpisodeOpenedWithoutAccessStartsNothing() {
+        for ((catalogType, chapterId) in listOf("podcast" to 20101L, "uplay" to 30101L)) {
+            val catalogId = chapterId / 100
+            DownloadQueueSystemService.save(
+                DownloadQueueSystemService.getByCatalogItem(catalogId, catalogType, chapterId, -1L, if (catalogType == "uplay") "video" else "audio")
+                    .copy(state = DownloadStateEnum.DOWNLOADED)
+            )
+        }
+        // Signed out, a podcast episode; then signed in without access, a video.
+        details(201) { tap(row("Episódio 1: Machado")) }
+        assertNull(AppLaunch.nextStarted())
+        signIn("bruno@brisatia.example", "bruno123")
+        details(301) { tap(row("Aula 1: Personagens")) }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(AppLaunch.application).peekNextStartedService())
+    }
+
+    @Test
     fun videoEpisodeScreen() {
         signIn("ana@brisatia.example", "ana12345")
         network(ConnectivityManager.TYPE_WIFI)
@@ -365,6 +400,14 @@ class ProductDetailsScreensTest {
             )
             assertTrue(view<TextView>(R.id.tvSynopsis).text.startsWith("Como criar personagens."))
             assertEquals("Ouvir", view<TextView>(R.id.txPlay).text)
+
+            scenario.recreate().onActivity { activity = it }
+            waitUntil({ texts() }) { "Aula 1: Personagens" in texts() }
+            DownloadSystemService.download(activity, ProductSystemService.getProduct(301).product, 30102, "Chapter", -1L, null, null, null, null, null)
+            runDownloads()
+            waitUntil { true }
+            assertEquals("Baixar", view<SwitchMaterial>(R.id.sDownload).text)
+            assertNull(ShadowToast.getTextOfLatestToast())
 
             view<AppBarLayout>(R.id.appBarLayout).setExpanded(false, false)
             waitUntil { view<Toolbar>(R.id.toolbar).title == "Oficina de Escrita" }

@@ -113,6 +113,7 @@ class ProductDetailsAdapter(
         val layoutSearchChapter: ConstraintLayout? = itemView.findViewById(R.id.layoutSearchChapter)
         val ivCloseFind: ImageView? = itemView.findViewById(R.id.ivClose)
         val clContainer: RelativeLayout? = itemView.findViewById(R.id.rlContainer)
+        var searchWatcher: TextWatcher? = null
 
     }
 
@@ -303,9 +304,9 @@ class ProductDetailsAdapter(
                         holder.sDownload?.isChecked = false
                         if (chapterListSize <= 1) {
                             holder.sDownload?.text = Kite.string.get(R.string.download_download_half)
-                            // With at most one chapter the single-file dialog is used; its only
-                            // action removes, so declining leaves the switch off.
-                            showRemoveThisFileDialog()
+                            // With at most one chapter the single-file dialog is used; declining
+                            // puts the switch back on.
+                            showRemoveThisFileDialog(holder.sDownload)
                         } else {
                             holder.sDownload?.text =
                                 Kite.string.get(R.string.download_download_full_content)
@@ -325,9 +326,12 @@ class ProductDetailsAdapter(
 
             }
 
-            // This runs after the state labels above and replaces them, so the label finally shown
-            // depends only on whether the switch is checked and on chapterListSize.
-            if (holder.sDownload != null) {
+            // This runs after the state labels above and replaces them, except the downloading
+            // label of a queued or running download; otherwise the label finally shown depends
+            // only on whether the switch is checked and on chapterListSize.
+            if (holder.sDownload != null && downloadQueueItem.state !in listOf(
+                    DownloadStateEnum.ON_QUEUE, DownloadStateEnum.PROCESSING, DownloadStateEnum.DOWNLOADING)
+            ) {
                 if (holder.sDownload!!.isChecked) {
                     holder.sDownload?.text = Kite.string.get(R.string.download_download_full)
                 } else {
@@ -380,9 +384,9 @@ class ProductDetailsAdapter(
 
             holder.layoutSearchChapter?.visibility = View.VISIBLE
 
-            // A new watcher is added each time this row is bound, and earlier ones are not
-            // removed.
-            holder.edSearchChapter?.addTextChangedListener(object : TextWatcher {
+            // Each bind replaces the watcher an earlier bind of this holder added.
+            holder.searchWatcher?.let { holder.edSearchChapter?.removeTextChangedListener(it) }
+            holder.searchWatcher = object : TextWatcher {
 
                 override fun onTextChanged(
                     s: CharSequence,
@@ -414,7 +418,8 @@ class ProductDetailsAdapter(
                         }
                     }
                 }
-            })
+            }
+            holder.edSearchChapter?.addTextChangedListener(holder.searchWatcher)
 
             holder.edSearchChapter?.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -491,13 +496,13 @@ class ProductDetailsAdapter(
                     // Choosing not to remove puts the switch back on, because the tap that opened
                     // this dialog had already turned it off.
                     sDownload?.isChecked = true
-                    sDownload?.text = Kite.string.get(R.string.download_downloading)
+                    sDownload?.text = Kite.string.get(R.string.download_download_full)
                 }
             )
         }
     }
 
-    private fun showRemoveThisFileDialog() {
+    private fun showRemoveThisFileDialog(sDownload: SwitchMaterial?) {
         context?.let { ctx ->
             UIUtil.showDoubleChoiceAlertMessage(
                 ctx,
@@ -507,6 +512,10 @@ class ProductDetailsAdapter(
                 Kite.string.get(R.string.dont_remove),
                 {
                     removeFiles(product)
+                },
+                {
+                    sDownload?.isChecked = true
+                    sDownload?.text = Kite.string.get(R.string.download_download_full)
                 }
             )
         }

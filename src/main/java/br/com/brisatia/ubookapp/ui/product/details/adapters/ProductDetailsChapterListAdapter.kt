@@ -189,12 +189,14 @@ class ProductDetailsChapterListAdapter(
     }
 
     /**
-     * Only the row at position 0 hides viewImage. Other rows keep whatever visibility the view
-     * already has.
+     * Only the row at position 0 hides viewImage. Other rows show it, as a recycled holder may
+     * have hidden it for row 0.
      */
     private fun hideLastView(viewHolder: ChapterViewHolder, position: Int) {
         if (position == 0) {
             viewHolder.viewImage?.visibility = View.INVISIBLE
+        } else {
+            viewHolder.viewImage?.visibility = View.VISIBLE
         }
     }
     private fun handleSetOnClickListener(
@@ -354,13 +356,13 @@ class ProductDetailsChapterListAdapter(
         holder.tvChapterTitle?.text = chapter.title
         holder.tvChapterTitle?.contentDescription = chapter.title
 
-        // The short date pattern comes from the device locale. Widening "yy" to "yyyy" turns a
-        // pattern like M/d/yy into M/d/yyyy. A DateFormat that is not a SimpleDateFormat leaves
-        // the date label untouched.
+        // The short date pattern comes from the device locale. Widening each run of "y" to "yyyy"
+        // turns a pattern like M/d/yy into M/d/yyyy. A DateFormat that is not a SimpleDateFormat,
+        // or a chapter without a date, leaves the date label untouched.
         val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
-        if (dateFormat is SimpleDateFormat) {
+        if (dateFormat is SimpleDateFormat && chapter.pubDate != null) {
             // show the year with four digits
-            dateFormat.applyPattern(dateFormat.toPattern().replace("yy", "yyyy"))
+            dateFormat.applyPattern(dateFormat.toPattern().replace(Regex("y+"), "yyyy"))
             dateFormat.format(chapter.pubDate)
 
             holder.tvChapterDate?.text = dateFormat.format(chapter.pubDate)
@@ -486,9 +488,9 @@ class ProductDetailsChapterListAdapter(
             R.color.grey_600, context
         )
 
-        // In queue, processing, downloading and error states the info label shows the queue text
-        // or keeps its current text, and the duration below is never written. Every early return
-        // here also skips the duration branch.
+        // In queue, processing and error states the info label shows the state's text; while
+        // downloading it keeps its current text. The duration below is never written: every early
+        // return here also skips the duration branch.
         if (state != null) {
             if (state.state == DownloadStateEnum.ON_QUEUE) {
                 if (Utils.canDownloadOnAnyNetwork()) {
@@ -498,6 +500,7 @@ class ProductDetailsChapterListAdapter(
                 }
                 return
             } else if (state.state == DownloadStateEnum.PROCESSING) {
+                holder.tvChapterInfo?.setText(R.string.my_product_chapter_state_type_download_initializing)
                 return
             } else if (state.state == DownloadStateEnum.DOWNLOADING) {
                 // While downloading, the stop button is repainted as a progress ring from
@@ -508,6 +511,7 @@ class ProductDetailsChapterListAdapter(
                 )
                 return
             } else if (state.state == DownloadStateEnum.ERROR) {
+                holder.tvChapterInfo?.text = Kite.string.get(R.string.my_product_chapter_state_type_error, state.errorMessage ?: "")
                 return
             }
         }
@@ -639,9 +643,9 @@ class ProductDetailsChapterListAdapter(
 
             ivDownloadSuccess?.setOnClickListener {
                 if (listData != null) {
-                    // absoluteAdapterPosition is checked against the list size before use. The
-                    // other click handlers below index without this check.
-                    if (absoluteAdapterPosition < listData!!.size) {
+                    // absoluteAdapterPosition is checked against the list's indices before use, as
+                    // it is NO_POSITION while the list changes.
+                    if (absoluteAdapterPosition in listData!!.indices) {
                         showRemoveFilesDialog(listData!![absoluteAdapterPosition])
                     }
                 }
@@ -649,8 +653,9 @@ class ProductDetailsChapterListAdapter(
 
             // For podcasts, a chapter the user cannot access goes to checkout, but only when the
             // product has a main subscription plan id above 0. Non-podcast covers open the player
-            // only when access is granted.
+            // only when access is granted. Without an adapter position the tap is ignored.
             ivChapterCover?.setOnClickListener { view: View? ->
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (ProductHelper.isPodcastType(product!!)) {
                     if (listData != null) {
                         if (!CustomerSystemService.canAccessProductChapter(
@@ -686,6 +691,7 @@ class ProductDetailsChapterListAdapter(
             }
 
             itemView.setOnClickListener { view ->
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (listData != null) {
                     if (ProductHelper.isPodcastType(product)) {
                         AppUtil.processProductPodcastAction(

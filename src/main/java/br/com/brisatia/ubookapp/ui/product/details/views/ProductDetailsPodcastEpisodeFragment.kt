@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 
@@ -61,6 +62,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -125,6 +127,15 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
 
     private var rlContentDownload: RelativeLayout? = null
     private var sDownload: SwitchMaterial? = null
+
+    override fun onGetArguments(arguments: Bundle) {
+        product = Json.decodeFromString(Product.serializer(), arguments.getString(PRODUCT)!!)
+        productChapter = Json.decodeFromString(ProductChapter.serializer(), arguments.getString(CHAPTER)!!)
+        refScreen = arguments.getStringArray(REF_SCREEN)?.let { ReferenceScreen(it[0], it[1]) }
+        myProductListId = arguments.getLong(LIST_ID)
+        position = arguments.getInt(POSITION)
+    }
+
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar("")
@@ -204,6 +215,17 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         // call may still be attached; on the first call no listener is attached yet, so this only
         // sets the initial switch state.
         updateForState(downloadQueueItem, productChapter)
+        // The checked state is set before the listener below is attached, so setting it starts
+        // no download and opens no dialog.
+        sDownload?.let { download ->
+            download.isChecked = itemDownloadedAux
+            if (download.isChecked) {
+                download.text = Kite.string[R.string.download_download_full]
+            } else {
+                download.text = Kite.string[R.string.download_download_half]
+            }
+        }
+
         sDownload?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 if (CustomerSystemService.canDownloadProduct(product).canDownload) {
@@ -221,18 +243,6 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
             } else {
                 buttonView.text = Kite.string[R.string.download_download_half]
                 showRemoveThisFileDialog()
-            }
-        }
-
-        // The checked state is set after the listener above is attached, so a downloaded item
-        // fires the listener with isChecked true, which runs the download-permission check and may
-        // call startProductDownload again.
-        sDownload?.let { download ->
-            download.isChecked = itemDownloadedAux
-            if (download.isChecked) {
-                download.text = Kite.string[R.string.download_download_full]
-            } else {
-                download.text = Kite.string[R.string.download_download_half]
             }
         }
 
@@ -524,15 +534,15 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         // Short locale date, but with a four-digit year
         val nativeDateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
         // DateFormat.getDateInstance may return a non-SimpleDateFormat subclass; then there is no
-        // pattern to widen and the date text is left unset. Example: a pattern of "M/d/yy" becomes
-        // "M/d/yyyy", so a chapter from 2021 shows "2021" rather than "21".
-        if (nativeDateFormat is SimpleDateFormat) {
+        // pattern to widen and the date text is left unset, as it is for a chapter without a
+        // date. Example: a pattern of "M/d/yy" becomes "M/d/yyyy", so a chapter from 2021 shows
+        // "2021" rather than "21".
+        if (nativeDateFormat is SimpleDateFormat && chapter.pubDate != null) {
             val sdf = nativeDateFormat
             var DATE_PATTERN = sdf.toPattern()
-            // This replaces every "yy" in the pattern, so a locale pattern already holding "yyyy"
-            // would become "yyyyyyyy"; with SimpleDateFormat that still prints the full year, just
-            // zero-padded to eight digits.
-            DATE_PATTERN = DATE_PATTERN.replace("yy", "yyyy")
+            // Each run of "y" in the pattern becomes "yyyy", so a locale pattern already holding
+            // "yyyy" stays as it is.
+            DATE_PATTERN = DATE_PATTERN.replace(Regex("y+"), "yyyy")
             sdf.applyPattern(DATE_PATTERN)
             val formattedPubDate = sdf.format(chapter.pubDate)
             tvChapterDate?.text = sdf.format(chapter.pubDate)
@@ -690,9 +700,15 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
     }
 
     companion object {
+        private const val PRODUCT = "product"
+        private const val CHAPTER = "chapter"
+        private const val REF_SCREEN = "refScreen"
+        private const val LIST_ID = "listId"
+        private const val POSITION = "position"
+
         fun newInstance(product: Product, productChapter: ProductChapter, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?, myProductListId: Long, position: Int): ProductDetailsPodcastEpisodeFragment {
-            // Arguments are stored in fields, not in a Bundle, so they are lost if the system
-            // recreates the fragment, and the methods above then return early or throw.
+            // The arguments are kept in the fragment's Bundle as well, so onGetArguments reads them
+            // back when the system recreates the fragment; refSearch is kept in its field only.
             val fragment = ProductDetailsPodcastEpisodeFragment()
             fragment.productDetailsTab = ProductDetailsTabEnum.MORE_INFO
             fragment.product = product
@@ -701,6 +717,13 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
             fragment.refSearch = refSearch
             fragment.myProductListId = myProductListId
             fragment.position = position
+            fragment.arguments = bundleOf(
+                PRODUCT to Json.encodeToString(Product.serializer(), product),
+                CHAPTER to Json.encodeToString(ProductChapter.serializer(), productChapter),
+                REF_SCREEN to refScreen?.let { arrayOf(it.name, it.value) },
+                LIST_ID to myProductListId,
+                POSITION to position,
+            )
 
             return fragment
         }
@@ -708,8 +731,8 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventDownloadQueueItemStateChangedByCatalogIdAndChapterId(event: EventDownloadQueueItemStateChangedByCatalogIdAndChapterId?) {
-        // Every event of this type updates this switch, whatever catalog or chapter it carries. A
-        // null event or queue item shows "null%" in the progress text.
+        // Only the events of this episode's own download update this switch.
+        if (event?.queueItem?.itemId != product?.catalogId || event?.queueItem?.chapterId != productChapter?.chapterId) return
         val afterDownload = event?.state == DownloadStateEnum.DOWNLOADED
         try {
             sDownload?.let { download ->

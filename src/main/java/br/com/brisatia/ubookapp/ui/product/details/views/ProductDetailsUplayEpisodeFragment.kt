@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 
 import br.com.brisatia.ubookapp.R
@@ -58,6 +59,7 @@ import java.text.SimpleDateFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -127,6 +129,14 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
     override fun getToolbarBackgroundColor(): Int {
         return R.color.transparent
+    }
+
+    override fun onGetArguments(arguments: Bundle) {
+        product = Json.decodeFromString(Product.serializer(), arguments.getString(PRODUCT)!!)
+        productChapter = Json.decodeFromString(ProductChapter.serializer(), arguments.getString(CHAPTER)!!)
+        refScreen = arguments.getStringArray(REF_SCREEN)?.let { ReferenceScreen(it[0], it[1]) }
+        myProductListId = arguments.getLong(LIST_ID)
+        position = arguments.getInt(POSITION)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -199,19 +209,6 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         val mayBeDownloaded =
             downloadQueueItem.state != DownloadStateEnum.DOWNLOADING
         updateForState(downloadQueueItem, productChapter)
-        // The listener is attached before isChecked is set below. Setting isChecked then fires it,
-        // so a chapter already downloaded starts a download again, and any other state opens the
-        // remove dialog. Moving the listener below the isChecked lines would stop that
-        // programmatic trigger.
-        sDownload?.setOnCheckedChangeListener { switch, isChecked ->
-            if (isChecked) {
-                switch.text = Kite.string.get(R.string.download_download_full)
-                startProductDownload(productChapter)
-            } else {
-                switch.text = Kite.string.get(R.string.download_download_half)
-                showRemoveThisFileDialog()
-            }
-        }
         // The switch is on only when the item is DOWNLOADED. The DOWNLOADING check cannot change
         // the result once the state is DOWNLOADED.
         if (downloaded && mayBeDownloaded) {
@@ -224,6 +221,17 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
             sDownload?.text = Kite.string.get(R.string.download_download_full)
         } else {
             sDownload?.text = Kite.string.get(R.string.download_download_half)
+        }
+        // The listener is attached after isChecked is set above, so setting it starts no download
+        // and opens no dialog.
+        sDownload?.setOnCheckedChangeListener { switch, isChecked ->
+            if (isChecked) {
+                switch.text = Kite.string.get(R.string.download_download_full)
+                startProductDownload(productChapter)
+            } else {
+                switch.text = Kite.string.get(R.string.download_download_half)
+                showRemoveThisFileDialog()
+            }
         }
         // Remover download caso usuário não tenha acesso
         val productAvailability = CustomerSystemService.canAccessProduct(this.product)
@@ -424,13 +432,12 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
         //Date
         val dateFormat = SimpleDateFormat.getDateInstance(DateFormat.SHORT)
-        // The short pattern of the default locale usually has a two-digit year; replacing "yy"
-        // with "yyyy" widens it to four digits. For example, "M/d/yy" becomes "M/d/yyyy". If the
-        // pattern already used "yyyy", it would become "yyyyyyyy", which still formats the year
-        // with a zero-padded width.
-        if (dateFormat is SimpleDateFormat) {
+        // The short pattern of the default locale usually has a two-digit year; replacing each run
+        // of "y" with "yyyy" widens it to four digits. For example, "M/d/yy" becomes "M/d/yyyy",
+        // and a pattern already using "yyyy" stays as it is. A chapter without a date shows none.
+        if (dateFormat is SimpleDateFormat && productChapter.pubDate != null) {
             val sdf = dateFormat
-            val pattern = sdf.toPattern().replace("yy", "yyyy")
+            val pattern = sdf.toPattern().replace(Regex("y+"), "yyyy")
             sdf.applyPattern(pattern)
             sdf.format(productChapter.pubDate)
             tvChapterDate?.text = sdf.format(productChapter.pubDate)
@@ -453,9 +460,10 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         val toolbar: Toolbar? = getToolbar()
         // The toolbar height is read only after layout, so it is zero if read synchronously here.
         // The posted block then sets constStartBlur to the screen height minus two toolbar
-        // heights, converted from dp to pixels. Until the block runs, the default of 1300 applies.
+        // heights (the toolbar's pixels taken to dp first), converted from dp to pixels. Until the
+        // block runs, the default of 1300 applies.
         toolbar?.post {
-            val heightScreen: Int = resources.configuration.screenHeightDp - toolbar.height * 2
+            val heightScreen: Int = resources.configuration.screenHeightDp - (toolbar.height * 2 / densityDpiScreen).toInt()
             constStartBlur = UtilKotlin.convertDpToPixel(densityDpiScreen, heightScreen.toFloat()).toInt()
         }
 
@@ -596,8 +604,14 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
     fun onEventDownloadQueueItemStateChangedByCatalogIdAndChapterId(
         eventDownloadQueueItemStateChangedByCatalogIdAndChapterId: EventDownloadQueueItemStateChangedByCatalogIdAndChapterId?
     ) {
+        // Only the events of this chapter's own download update the switch.
+        if (eventDownloadQueueItemStateChangedByCatalogIdAndChapterId!!.queueItem.itemId != product!!.catalogId
+            || eventDownloadQueueItemStateChangedByCatalogIdAndChapterId.queueItem.chapterId != productChapter!!.chapterId
+        ) {
+            return
+        }
         val productDownloaded =
-            eventDownloadQueueItemStateChangedByCatalogIdAndChapterId!!.state == DownloadStateEnum.DOWNLOADED
+            eventDownloadQueueItemStateChangedByCatalogIdAndChapterId.state == DownloadStateEnum.DOWNLOADED
         val downloadQueueItem = DownloadQueueSystemService.getByCatalogItem(
             product!!.catalogId,
             product!!.catalogType,
@@ -630,9 +644,16 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
     }
 
     companion object {
+        private const val PRODUCT = "product"
+        private const val CHAPTER = "chapter"
+        private const val REF_SCREEN = "refScreen"
+        private const val LIST_ID = "listId"
+        private const val POSITION = "position"
+
         /**
-         * Arguments are assigned to fields directly, not through a Bundle. They are therefore not
-         * restored if the system recreates the fragment, and the !! dereferences then throw.
+         * Arguments are assigned to fields and kept in the fragment's Bundle as well, so
+         * onGetArguments reads them back if the system recreates the fragment; refSearch is kept
+         * in its field only.
          */
         fun newInstance(
             product: Product,
@@ -650,6 +671,13 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
             fragment.refSearch = refSearch
             fragment.myProductListId = myProductListId
             fragment.position = position
+            fragment.arguments = bundleOf(
+                PRODUCT to Json.encodeToString(Product.serializer(), product),
+                CHAPTER to Json.encodeToString(ProductChapter.serializer(), productChapter),
+                REF_SCREEN to refScreen?.let { arrayOf(it.name, it.value) },
+                LIST_ID to myProductListId,
+                POSITION to position,
+            )
             return fragment
         }
     }
