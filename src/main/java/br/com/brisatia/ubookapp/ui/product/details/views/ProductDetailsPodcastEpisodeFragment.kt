@@ -234,8 +234,8 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
                     return@setOnCheckedChangeListener
                 }
 
-                // Unchecking here fires the listener again with isChecked false, which takes the
-                // else branch and opens the remove-file dialog even though nothing was downloaded.
+                // Unchecking from inside its own listener calls no listener again, so no remove-file
+                // dialog opens.
                 buttonView.isChecked = false
                 if (EnvironmentUtil.showSubscriptionIfCannotDownloadProduct()) {
                     AppUtil.goToSubscription(context, product, ReferenceAction("product-download", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
