@@ -23,9 +23,9 @@ class SizeViewUtil {
         }
 
         @JvmStatic
-        fun putNewValueHeight(heightScreenPercent: Double, measuredHeightImage: Float, densityDpiScreen: Float, startTranslationY: Float, nestedScrollView:
+        fun putNewValueHeight(heightScreenPercent: Double, measuredHeightImage: Float, density: Float, startTranslationY: Float, nestedScrollView:
             View): Float {
-            var temp: Float
+            var heightDifference: Float
             Logger.d("[SizeViewUtil : putNewValueHeight]")
 
             // The difference is in dp, and 16dp is added before both are converted to pixels and
@@ -33,12 +33,12 @@ class SizeViewUtil {
             // 100dp plus 16dp.
             if (heightScreenPercent < measuredHeightImage)
             {
-                temp = (measuredHeightImage - heightScreenPercent).toFloat()
-                changePosition(-(UtilKotlin.convertDpToPixel(densityDpiScreen, temp) + UtilKotlin.convertDpToPixel(
-                    densityDpiScreen, 16f)), nestedScrollView)
+                heightDifference = (measuredHeightImage - heightScreenPercent).toFloat()
+                changePosition(-(UtilKotlin.convertDpToPixel(density, heightDifference) + UtilKotlin.convertDpToPixel(
+                    density, 16f)), nestedScrollView)
             }
             else
-                changePosition(-UtilKotlin.convertDpToPixel(densityDpiScreen, 13f), nestedScrollView)
+                changePosition(-UtilKotlin.convertDpToPixel(density, 13f), nestedScrollView)
 
             var topStart = startTranslationY
             // A start value of 0 counts as unset, so the top margin just written is returned

@@ -103,10 +103,10 @@ object UIUtil {
     fun drawableColorChange(@DrawableRes drawable: Int, @ColorRes color: Int): Drawable? =
         Kite.drawable[drawable].mutate().apply { setTint(Kite.color[color]) }
 
-    fun convertDpToPixel(context: Context?, dp: Float): Float = dp * getScreenDensityDpi(context)
+    fun convertDpToPixel(context: Context?, dp: Float): Float = dp * getScreenDensity(context)
 
     /** The screen's density as a scale factor (DisplayMetrics.density); 1 without a context. */
-    fun getScreenDensityDpi(context: Context?): Float = context?.resources?.displayMetrics?.density ?: 1f
+    fun getScreenDensity(context: Context?): Float = context?.resources?.displayMetrics?.density ?: 1f
 
     /** A duration in seconds as hours and minutes ("1 h 05 min", "28 min"). */
     fun getFormattedDuration(seconds: Long): String =
@@ -127,5 +127,5 @@ object UIUtil {
     /** The screen's width in pixels. */
     val screenWidth: Int get() = EnvironmentUtil.screenWidth
 
-    fun convertPixelsToDp(context: Context?, px: Int): Float = UtilKotlin.convertPixelsToDp(getScreenDensityDpi(context), px.toFloat())
+    fun convertPixelsToDp(context: Context?, px: Int): Float = UtilKotlin.convertPixelsToDp(getScreenDensity(context), px.toFloat())
 }

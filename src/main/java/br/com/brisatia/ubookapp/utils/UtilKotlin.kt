@@ -73,8 +73,8 @@ class UtilKotlin {
          */
         @JvmStatic
         fun getRadioImageUrl(imageName: String?, type: String?, context: Context?): String {
-            var radiosImageCover = 0f
-            var radiosImageThumb = 0f
+            var imageWidth = 0f
+            var imageHeight = 0f
             var catalogImageFolder = ""
             // Without a context the density defaults to 1, so sizes are the base numbers (for
             // example 800x800 for COVER).
@@ -84,18 +84,18 @@ class UtilKotlin {
                     "COVER" -> {
                         // Sizes scale with the bucketed density: at density 2, COVER is 1600x1600
                         // and THUMBNAIL is 320x200.
-                        radiosImageCover = 800 * density
-                        radiosImageThumb = radiosImageCover
+                        imageWidth = 800 * density
+                        imageHeight = imageWidth
                         catalogImageFolder = RadioImageTypeEnum.COVER.value
                     }
                     "THUMBNAIL" -> {
-                        radiosImageCover = 160 * density
-                        radiosImageThumb = 100 * density
+                        imageWidth = 160 * density
+                        imageHeight = 100 * density
                         catalogImageFolder = RadioImageTypeEnum.THUMBNAIL.value
                     }
                     "FEATURED_THUMBNAIL" -> {
-                        radiosImageCover = 334 * density
-                        radiosImageThumb = 100 * density
+                        imageWidth = 334 * density
+                        imageHeight = 100 * density
                         catalogImageFolder = RadioImageTypeEnum.FEATURED_THUMBNAIL.value
                     }
                     else -> {
@@ -103,8 +103,8 @@ class UtilKotlin {
                 }
             }
             val imgCatalogUrl = MarketplaceHelper.getMarketplaceMediaUrl()
-            val width = radiosImageCover.toInt()
-            val height = radiosImageThumb.toInt()
+            val width = imageWidth.toInt()
+            val height = imageHeight.toInt()
 
             // A null or unknown type leaves the folder empty and the size 0x0, which gives a path
             // like ".../catalog//0x0/name". A null imageName is written as "null".
@@ -212,7 +212,7 @@ class UtilKotlin {
          * other value means expanded.
          */
         fun readMore(value: String, lineReadMore: Int, lineReadLess: Int, textViewValue: TextView, textViewReadLess: TextView, vReadMore: View, readMore: String) {
-            val readMors = " $readMore"
+            val readMoreSuffix = " $readMore"
             textViewValue.maxLines = lineReadMore
             addShowMoreDots(textViewValue, lineReadMore, readMore)
             vReadMore.setOnClickListener {
@@ -228,7 +228,7 @@ class UtilKotlin {
                 if (textViewValue.getMaxLines() != lineReadMore) {
                     // The tag holds the collapsed text that addShowMoreDots set through addColor.
                     textViewValue.text = textViewValue.tag.toString()
-                    addColor(textViewValue, textViewValue.text.toString(), readMors)
+                    addColor(textViewValue, textViewValue.text.toString(), readMoreSuffix)
                     textViewValue.setMaxLines(lineReadMore)
                     textViewReadLess.visibility = View.INVISIBLE
                 }
@@ -280,15 +280,15 @@ class UtilKotlin {
          * getLineStart can fail.
          */
         fun addShowMoreDots(tvStringHolder: TextView, lineReadMore: Int, readMore: String) {
-            val readMors = " $readMore"
+            val readMoreSuffix = " $readMore"
             var textReadMore = ""
             var x = 0
 
             while (x < lineReadMore) {
                 val lineStart = tvStringHolder.getLayout().getLineStart(x)
-                val lineDuration = tvStringHolder.getLayout().getLineEnd(x)
+                val lineEnd = tvStringHolder.getLayout().getLineEnd(x)
 
-                val lineItem = tvStringHolder.getText().subSequence(lineStart, lineDuration)
+                val lineItem = tvStringHolder.getText().subSequence(lineStart, lineEnd)
 
                 if (x < lineReadMore) {
                     if (x == lineReadMore - 1) {
@@ -320,19 +320,19 @@ class UtilKotlin {
             // string, and its span offsets then go negative.
             if (textReadMore.length > 0) {
                 textReadMore += "..."
-                textReadMore += readMors
+                textReadMore += readMoreSuffix
             }
-            addColor(tvStringHolder, textReadMore, readMors)
+            addColor(tvStringHolder, textReadMore, readMoreSuffix)
         }
 
-        private fun addColor(tvStringHolder: TextView, textReadMore: String, readMoresString: String) {
+        private fun addColor(tvStringHolder: TextView, textReadMore: String, readMoreSuffix: String) {
             val text = SpannableString(textReadMore)
-            // Span offsets assume textReadMore ends with readMoresString. The colored range starts
+            // Span offsets assume textReadMore ends with readMoreSuffix. The colored range starts
             // one character in, skipping the leading space.
-            text.setSpan(null, textReadMore.length - readMoresString.length + 1, textReadMore.length, 0)
-            text.setSpan(RelativeSizeSpan(1.0f), textReadMore.length - readMoresString.length + 2, textReadMore.length - 1, 0)
-            val fcsBlue = ForegroundColorSpan(Kite.color.get(Application.instance.appData.currentTheme.readMoreColor))
-            text.setSpan(fcsBlue, textReadMore.length - readMoresString.length + 1, textReadMore.length, 0)
+            text.setSpan(null, textReadMore.length - readMoreSuffix.length + 1, textReadMore.length, 0)
+            text.setSpan(RelativeSizeSpan(1.0f), textReadMore.length - readMoreSuffix.length + 2, textReadMore.length - 1, 0)
+            val readMoreColorSpan = ForegroundColorSpan(Kite.color.get(Application.instance.appData.currentTheme.readMoreColor))
+            text.setSpan(readMoreColorSpan, textReadMore.length - readMoreSuffix.length + 1, textReadMore.length, 0)
             tvStringHolder.movementMethod = LinkMovementMethod.getInstance()
             tvStringHolder.setText(text, TextView.BufferType.SPANNABLE)
             // The tag keeps the spanned text so the collapse handler in readMore can restore it.
@@ -340,15 +340,15 @@ class UtilKotlin {
         }
 
         @JvmStatic
-        fun convertDpToPixel(densityDpiScreen: Float, dp: Float): Float {
-            // densityDpiScreen is used as a scale factor (like DisplayMetrics.density), not as a
-            // dpi value. For example, 10 dp at 2.0 gives 20 px.
-            return dp * densityDpiScreen
+        fun convertDpToPixel(density: Float, dp: Float): Float {
+            // density is the scale factor of DisplayMetrics.density, not a dpi value. For
+            // example, 10 dp at 2.0 gives 20 px.
+            return dp * density
         }
 
         @JvmStatic
-        fun convertPixelsToDp(densityDpiScreen: Float, px: Float): Float {
-            return px / densityDpiScreen
+        fun convertPixelsToDp(density: Float, px: Float): Float {
+            return px / density
         }
 
         @JvmStatic

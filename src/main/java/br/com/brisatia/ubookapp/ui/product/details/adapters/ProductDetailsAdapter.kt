@@ -195,7 +195,7 @@ class ProductDetailsAdapter(
         // Podcasts and series hide the download row, and its top margin is set to zero dp.
         if (ProductHelper.isPodcastType(product) || product.isSerie) {
             holder.layoutDownload?.visibility = View.GONE
-            densityDpiScreen = UIUtil.getScreenDensityDpi(context)
+            densityDpiScreen = UIUtil.getScreenDensity(context)
             // This cast needs contentDownload to be present and to carry
             // RecyclerView.LayoutParams, which it does as the row's root view in the list.
             val params = holder.contentDownload?.layoutParams as RecyclerView.LayoutParams

@@ -184,7 +184,7 @@ class ProductDetailsChapterListAdapter(
             handleSetOnClickListener(chapter, viewHolder)
             hideLastView(viewHolder, position)
             // The density is recomputed on every bind that has a chapter.
-            densityDpiScreen = UIUtil.getScreenDensityDpi(context!!)
+            densityDpiScreen = UIUtil.getScreenDensity(context!!)
         }
     }
 

@@ -144,7 +144,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         setupToolbar("")
         setHasOptionsMenu(true)
         showToolbarBackButton(true)
-        val densityDpi = UIUtil.getScreenDensityDpi(requireContext())
+        val densityDpi = UIUtil.getScreenDensity(requireContext())
         setDensityDpiScreen(densityDpi)
         setTitle(product?.title)
         btShare = view.findViewById<View>(R.id.btShare) as ImageButton
