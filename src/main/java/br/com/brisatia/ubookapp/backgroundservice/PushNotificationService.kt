@@ -34,7 +34,7 @@ class PushNotificationService : FirebaseMessagingService() {
             .setSmallIcon(R.drawable.ic_toolbar_logo)
             .setContentTitle(push.getTitle())
             .setContentText(push.getMessage())
-            .setTicker(push.getTt())
+            .setTicker(push.getTickerTitle())
             .setContentIntent(open)
             .setAutoCancel(true)
             .build()

@@ -2,23 +2,23 @@ package br.com.brisatia.ubookapp.model
 
 /** A push message's fields, as PushNotificationUtils.createPushNotificationsObject reads them from the message. */
 class PushNotification {
-    private var mt: String? = null
+    private var methodType: String? = null
     private var title = ""
     private var message = ""
     private var catalogId = ""
     private var url = ""
-    private var tt = ""
-    private var stt = ""
+    private var tickerTitle = ""
+    private var tickerMessage = ""
     private var vibrate = ""
     private var sound = ""
 
-    fun setMt(mt: String?) { this.mt = mt }
+    fun setMethodType(methodType: String?) { this.methodType = methodType }
     fun setTitle(title: String) { this.title = title }
     fun setMessage(message: String) { this.message = message }
     fun setCatalogId(catalogId: String) { this.catalogId = catalogId }
     fun setUrl(url: String) { this.url = url }
-    fun setTt(tt: String) { this.tt = tt }
-    fun setStt(stt: String) { this.stt = stt }
+    fun setTickerTitle(tickerTitle: String) { this.tickerTitle = tickerTitle }
+    fun setTickerMessage(tickerMessage: String) { this.tickerMessage = tickerMessage }
     fun setVibrate(vibrate: String) { this.vibrate = vibrate }
     fun setSound(sound: String) { this.sound = sound }
 
@@ -26,6 +26,5 @@ class PushNotification {
     fun getMessage() = message
     fun getCatalogId() = catalogId
     fun getUrl() = url
-    /** The ticker title. */
-    fun getTt() = tt
+    fun getTickerTitle() = tickerTitle
 }

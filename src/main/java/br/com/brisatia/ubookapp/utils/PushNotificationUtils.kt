@@ -54,7 +54,6 @@ object PushNotificationUtils : CoroutineScope {
         val pushVibrate = data.getString("vibrate")
         val pushSound = data.getString("sound")
         val pushUrl = data.getString("url")
-        data.getString("catalog-type")
         val pushCatalogID = data.getString("catalog-id")
 
         var pushTickerTitle = data.getString("tt")
@@ -63,22 +62,22 @@ object PushNotificationUtils : CoroutineScope {
         // Precedence matters: bundle fields win, the notification's title and body fill only empty
         // ones, and then "nt" and "nm" fill whatever is still empty. For example, an empty "title"
         // plus notification title "A" plus "nt" "B" yields "A".
-        remoteMessage?.notification?.let { nmm ->
-            nmm.title?.let { nt ->
-                if (pushTitle.isNullOrEmpty() && nt.isNotEmpty()) {
-                    pushTitle = nt
+        remoteMessage?.notification?.let { notification ->
+            notification.title?.let { notificationTitle ->
+                if (pushTitle.isNullOrEmpty() && notificationTitle.isNotEmpty()) {
+                    pushTitle = notificationTitle
                 }
-                if (pushTickerTitle.isNullOrEmpty() && nt.isNotEmpty()) {
-                    pushTickerTitle = nt
+                if (pushTickerTitle.isNullOrEmpty() && notificationTitle.isNotEmpty()) {
+                    pushTickerTitle = notificationTitle
                 }
             }
 
-            nmm.body?.let { nb ->
-                if (pushMessage.isNullOrEmpty() && nb.isNotEmpty()) {
-                    pushMessage = nb
+            notification.body?.let { notificationBody ->
+                if (pushMessage.isNullOrEmpty() && notificationBody.isNotEmpty()) {
+                    pushMessage = notificationBody
                 }
-                if (pushTickerMessage.isNullOrEmpty() && nb.isNotEmpty()) {
-                    pushTickerMessage = nb
+                if (pushTickerMessage.isNullOrEmpty() && notificationBody.isNotEmpty()) {
+                    pushTickerMessage = notificationBody
                 }
             }
         }
@@ -101,15 +100,15 @@ object PushNotificationUtils : CoroutineScope {
         }
 
         val pushNotification = PushNotification()
-        pushNotification.setMt(pushMethodType)
-        // Every field except mt falls back to an empty string, so only mt can be null on the
-        // returned object.
+        pushNotification.setMethodType(pushMethodType)
+        // Every field except the method type falls back to an empty string, so only the method
+        // type can be null on the returned object.
         pushNotification.setTitle(pushTitle ?: "")
         pushNotification.setMessage(pushMessage ?: "")
         pushNotification.setCatalogId(pushCatalogID ?: "")
         pushNotification.setUrl(pushUrl ?: "")
-        pushNotification.setTt(pushTickerTitle ?: "")
-        pushNotification.setStt(pushTickerMessage ?: "")
+        pushNotification.setTickerTitle(pushTickerTitle ?: "")
+        pushNotification.setTickerMessage(pushTickerMessage ?: "")
         pushNotification.setVibrate(pushVibrate ?: "")
         pushNotification.setSound(pushSound ?: "")
         return pushNotification
