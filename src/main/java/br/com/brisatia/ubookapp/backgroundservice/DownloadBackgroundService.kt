@@ -94,7 +94,7 @@ class DownloadBackgroundService : Service() {
             var done = 0L
             connection.inputStream.use { input ->
                 part.outputStream().use { output ->
-                    val buffer = ByteArray(8192)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     while (true) {
                         val read = input.read(buffer)
                         if (read < 0) break

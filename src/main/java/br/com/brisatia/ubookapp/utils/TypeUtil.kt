@@ -57,7 +57,7 @@ object TypeUtil {
                     objResult = obj.toInt()
                 }
                 is String -> {
-                    objResult = obj?.toInt() ?: 0
+                    objResult = obj.toInt()
                 }
             }
         } catch (e: Exception) {}
@@ -138,7 +138,7 @@ object TypeUtil {
                     objResult = obj.toLong()
                 }
                 is String -> {
-                    objResult = obj?.toLong() ?: 0L
+                    objResult = obj.toLong()
                 }
             }
         } catch (e: Exception) {}
