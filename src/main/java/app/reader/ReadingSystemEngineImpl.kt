@@ -6,7 +6,7 @@ import app.coroutines.launchResult
 import app.crypto.UniqueIdentifierKey
 import app.reader.DataId.DataSourceId
 import app.reader.DataId.ResourceProviderId
-import app.session.ReadingSessionListener
+import app.session.ReaderDocumentSearchImpl
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.core.io.ZipResourceProvider
@@ -89,7 +89,7 @@ internal class ReadingSystemEngineImpl(
     }
 
     override val readerDocumentSearch: ReaderDocumentSearch = (channels as ReadingSystemChannelsImpl).run {
-        val instance = ReadingSessionListener(searchEventChannel())
+        val instance = ReaderDocumentSearchImpl(searchEventChannel())
         searchEventChannel().register(instance)
         instance
     }

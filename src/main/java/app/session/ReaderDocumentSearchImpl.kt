@@ -7,4 +7,4 @@ import nativebridge.channels.SearchEventChannel
  * The engine's document search, registered on the search event channel. The renderer stand-in
  * sends no search events.
  */
-internal class ReadingSessionListener(private val searchEventChannel: SearchEventChannel) : ReaderDocumentSearch
+internal class ReaderDocumentSearchImpl(private val searchEventChannel: SearchEventChannel) : ReaderDocumentSearch
