@@ -5,8 +5,8 @@ import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 
 /**
- * The saved form read by ZipProviderParser: the ASCII magic "CZAI", the version byte 1, then the
- * envelope as JSON.
+ * The saved form read by parseZipResourceProvider: the ASCII magic "CZAI", the version byte 1,
+ * then the envelope as JSON.
  */
 class ZipInfoSerializer(private val envelope: ZipArchiveEnvelope) {
     val bytes: ByteArray

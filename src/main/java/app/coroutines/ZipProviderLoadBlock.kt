@@ -6,10 +6,10 @@ import com.telnetro.core.io.ZipResourceProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ZipProviderLoadBlock(
+suspend fun loadZipResourceProvider(
     dataSource: RandomAccessDataSource,
     rawBytes: ByteArray,
     chunkCacheSize: Int
 ): TelnetroResult<ZipResourceProvider> = withContext(Dispatchers.IO) {
-    ZipProviderParser(rawBytes, dataSource, chunkCacheSize)
+    parseZipResourceProvider(rawBytes, dataSource, chunkCacheSize)
 }

@@ -9,7 +9,7 @@ import com.telnetro.readingsystem.base.WebViewLogLevel
 import com.telnetro.readingsystem.exception.toTelnetroException
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 
-internal fun ZipProviderParser(
+internal fun parseZipResourceProvider(
     rawValue: ByteArray,
     dataSource: RandomAccessDataSource,
     chunkCacheSize: Int

@@ -5,7 +5,7 @@ import com.telnetro.core.io.resourceprovider.zip.ZipArchiveInformation
 import com.telnetro.readingsystem.exception.TelnetroException
 import resourceio.ResourceProviderErrors
 import app.coroutines.ZipArchiveResourceProvider
-import app.coroutines.ZipProviderLoadBlock
+import app.coroutines.loadZipResourceProvider
 import app.coroutines.launchResult
 import kotlinx.coroutines.MainScope
 
@@ -54,7 +54,7 @@ public class ZipResourceProvider internal constructor(
         ): TelnetroResult<ZipResourceProvider> {
             // Failures come back as TelnetroResult.Error rather than as thrown exceptions.
             // chunkCacheSize defaults to 16,000,000 bytes.
-            return ZipProviderLoadBlock(dataSource, serializedZipArchiveInformation, chunkCacheSize)
+            return loadZipResourceProvider(dataSource, serializedZipArchiveInformation, chunkCacheSize)
         }
 
         /**
@@ -67,7 +67,7 @@ public class ZipResourceProvider internal constructor(
             onSuccess: (ZipResourceProvider) -> Unit,
             onError: (TelnetroException) -> Unit,
         ) {
-            MainScope().launchResult({ ZipProviderLoadBlock(dataSource, serializedZipArchiveInformation, chunkCacheSize) }, onSuccess, onError)
+            MainScope().launchResult({ loadZipResourceProvider(dataSource, serializedZipArchiveInformation, chunkCacheSize) }, onSuccess, onError)
         }
     }
 }
