@@ -12,8 +12,8 @@ import com.telnetro.readingsystem.base.EpubResourceProviderLoadConfig
 import com.telnetro.readingsystem.base.PdfRandomAccessDataSourceLoadConfig
 import com.telnetro.readingsystem.base.PublicationLoadConfiguration
 
+import app.reader.DataId
 import app.reader.LoadedPublication
-import app.reader.DataId as ResourceAccessId
 
 /**
  * Kotlin side of the reading system engine bridge channel. Configuration goes out as a
@@ -53,7 +53,7 @@ class ReadingSystemEngineChannel : EngineNotificationSender() {
 
     @Deprecated("Use loadEpub with EpubLoadConfig.RandomAccessDataSource config")
     suspend fun loadEpub(
-        dataSourceId: ResourceAccessId.DataSourceId,
+        dataSourceId: DataId.DataSourceId,
         epub: PublicationLoadConfiguration.Epub,
     ): LoadedPublication {
         // Only the names of the encryption methods cross the bridge. The data source is referenced
@@ -78,7 +78,7 @@ class ReadingSystemEngineChannel : EngineNotificationSender() {
     }
 
     suspend fun loadEpub(
-        dataSourceId: ResourceAccessId.DataSourceId,
+        dataSourceId: DataId.DataSourceId,
         config: EpubRandomAccessDataSourceLoadConfig,
     ): LoadedPublication {
         val request =
@@ -103,7 +103,7 @@ class ReadingSystemEngineChannel : EngineNotificationSender() {
      * plus the caller's provider id.
      */
     suspend fun loadEpubWithResourceProvider(
-        resourceProviderId: ResourceAccessId.ResourceProviderId,
+        resourceProviderId: DataId.ResourceProviderId,
         config: EpubResourceProviderLoadConfig,
     ): LoadedPublication {
         // The manifest comes from the config's resource provider, and the provider is addressed on
@@ -143,7 +143,7 @@ class ReadingSystemEngineChannel : EngineNotificationSender() {
      */
     @Deprecated("Use loadPdf with PdfLoadConfig.RandomAccessDataSource config")
     suspend fun loadPdf(
-        dataSourceId: ResourceAccessId.DataSourceId,
+        dataSourceId: DataId.DataSourceId,
         pdf: PublicationLoadConfiguration.Pdf,
     ): LoadedPublication {
         val request =
@@ -167,7 +167,7 @@ class ReadingSystemEngineChannel : EngineNotificationSender() {
      * source.
      */
     suspend fun loadPdf(
-        dataSourceId: ResourceAccessId.DataSourceId,
+        dataSourceId: DataId.DataSourceId,
         config: PdfRandomAccessDataSourceLoadConfig,
     ): LoadedPublication {
         val request =
