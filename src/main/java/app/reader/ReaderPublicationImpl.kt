@@ -19,22 +19,22 @@ import nativebridge.channels.SearchChannel
 import nativebridge.channels.SyncMediaChannel
 
 internal abstract class ReaderPublicationImpl(
-    wrapper: LoadedPublication,
+    loadedPublication: LoadedPublication,
     val engine: ReadingSystemEngineImpl,
     private val syncMediaChannel: SyncMediaChannel,
 ) : ReaderPublication {
-    val id: Int = wrapper.publicationId
-    val dataId: DataId = wrapper.dataId
+    val id: Int = loadedPublication.publicationId
+    val dataId: DataId = loadedPublication.dataId
 
     override val readerDocuments: List<ReaderDocument> =
-        wrapper.readerPublication.documents.map { ReaderDocumentImpl(this, it) }
+        loadedPublication.readerPublication.documents.map { ReaderDocumentImpl(this, it) }
 
     override suspend fun createSyncMediaTimeline(): SyncMediaTimeline =
         SyncMediaTimelineImpl(syncMediaChannel.createTimeline(id), this)
 }
 
 internal class EpubReaderPublicationImpl(
-    wrapper: LoadedPublication,
+    loadedPublication: LoadedPublication,
     val readerOptions: EpubReaderPublicationOptions,
     val encryptionMethods: List<EncryptionMethod>,
     val readerStateChannel: ReaderStateChannel,
@@ -43,20 +43,20 @@ internal class EpubReaderPublicationImpl(
     val readerPublicationChannel: ReaderPublicationChannel,
     syncMediaChannel: SyncMediaChannel,
     val resourceProvider: ResourceProvider? = null,
-) : ReaderPublicationImpl(wrapper, engine, syncMediaChannel), EpubReaderPublication {
-    override val publication: EpubPublicationData = wrapper.publication as EpubPublicationData
+) : ReaderPublicationImpl(loadedPublication, engine, syncMediaChannel), EpubReaderPublication {
+    override val publication: EpubPublicationData = loadedPublication.publication as EpubPublicationData
 }
 
 internal class PdfReaderPublicationImpl(
-    wrapper: LoadedPublication,
+    loadedPublication: LoadedPublication,
     val readerOptions: PdfReaderPublicationOptions,
     val readerStateChannel: ReaderStateChannel,
     val readerPublicationChannel: ReaderPublicationChannel,
     val searchChannel: SearchChannel,
     engine: ReadingSystemEngineImpl,
     syncMediaChannel: SyncMediaChannel,
-) : ReaderPublicationImpl(wrapper, engine, syncMediaChannel), PdfReaderPublication {
-    override val publication: PdfPublicationData = wrapper.publication as PdfPublicationData
+) : ReaderPublicationImpl(loadedPublication, engine, syncMediaChannel), PdfReaderPublication {
+    override val publication: PdfPublicationData = loadedPublication.publication as PdfPublicationData
 }
 
 internal data class ReaderDocumentImpl(override val readerPublication: ReaderPublication, override val path: String) : ReaderDocument

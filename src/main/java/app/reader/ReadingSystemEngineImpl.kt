@@ -164,13 +164,13 @@ internal class ReadingSystemEngineImpl(
                 // data source have already started it.
                 LoadTimer.startMillis = Calendar.getInstance().timeInMillis
             }
-            val wrapper = engineEventChannel.loadEpubWithResourceProvider(resourceProviderId, config)
+            val loadedPublication = engineEventChannel.loadEpubWithResourceProvider(resourceProviderId, config)
 
             // This copies the list so that appending the unique identifier key does not change the
             // caller's config.
             val encryptionMethods = config.encryptionMethods.toMutableList()
 
-            (wrapper.publication as? EpubPublicationData)?.metadata?.uniqueIdentifier?.content?.value?.let { uniqueId ->
+            (loadedPublication.publication as? EpubPublicationData)?.metadata?.uniqueIdentifier?.content?.value?.let { uniqueId ->
                 encryptionMethods.add(UniqueIdentifierKey(uniqueId))
             }
 
@@ -178,7 +178,7 @@ internal class ReadingSystemEngineImpl(
                 // Replace the registered provider with one that applies the encryption methods;
                 // the unique identifier key, if any, is the last of them.
                 val publicationResourceProvider = PublicationResourceProvider(
-                    wrapper.xmlEncryptionEntries,
+                    loadedPublication.xmlEncryptionEntries,
                     encryptionMethods,
                     config.resourceProvider,
                     resourceProviderId.value
@@ -191,7 +191,7 @@ internal class ReadingSystemEngineImpl(
             // encryptionMethods is empty here because decryption is handled by the resource
             // provider registered under resourceProviderId.
             val publication = EpubReaderPublicationImpl(
-                wrapper = wrapper,
+                loadedPublication = loadedPublication,
                 readerOptions = config.readerPublicationOptions,
                 encryptionMethods = emptyList(),
                 readerStateChannel = readerStateChannel,
@@ -239,10 +239,10 @@ internal class ReadingSystemEngineImpl(
         try {
             dataSourceId = storage.addDataSource(config.publicationDataSource)
             LoadTimer.startMillis = Calendar.getInstance().timeInMillis
-            val wrapper = engineEventChannel.loadEpub(dataSourceId, config)
+            val loadedPublication = engineEventChannel.loadEpub(dataSourceId, config)
 
             val publication = EpubReaderPublicationImpl(
-                wrapper = wrapper,
+                loadedPublication = loadedPublication,
                 readerOptions = config.readerPublicationOptions,
                 encryptionMethods = config.encryptionMethods,
                 readerStateChannel = readerStateChannel,
@@ -292,10 +292,10 @@ internal class ReadingSystemEngineImpl(
 
             LoadTimer.startMillis = Calendar.getInstance().timeInMillis
 
-            val wrapper = engineEventChannel.loadPdf(dataSourceId, config)
+            val loadedPublication = engineEventChannel.loadPdf(dataSourceId, config)
 
             val publication = PdfReaderPublicationImpl(
-                wrapper = wrapper,
+                loadedPublication = loadedPublication,
                 readerOptions = config.readerPublicationOptions,
                 readerStateChannel = readerStateChannel,
                 readerPublicationChannel = channels.readerPublicationChannel(),
@@ -350,10 +350,10 @@ internal class ReadingSystemEngineImpl(
 
                 LoadTimer.startMillis = Calendar.getInstance().timeInMillis
 
-                val wrapper = engineEventChannel.loadEpub(dataSourceId, config)
+                val loadedPublication = engineEventChannel.loadEpub(dataSourceId, config)
 
                 val publication = EpubReaderPublicationImpl(
-                    wrapper = wrapper,
+                    loadedPublication = loadedPublication,
                     readerOptions = config.readerPublicationOptions,
                     encryptionMethods = config.encryptionMethods,
                     readerStateChannel = readerStateChannel,
@@ -406,10 +406,10 @@ internal class ReadingSystemEngineImpl(
 
                 LoadTimer.startMillis = Calendar.getInstance().timeInMillis
 
-                val wrapper = engineEventChannel.loadPdf(dataSourceId, config)
+                val loadedPublication = engineEventChannel.loadPdf(dataSourceId, config)
 
                 val publication = PdfReaderPublicationImpl(
-                    wrapper = wrapper,
+                    loadedPublication = loadedPublication,
                     readerOptions = config.readerPublicationOptions,
                     readerStateChannel = readerStateChannel,
                     readerPublicationChannel = channels.readerPublicationChannel(),
