@@ -7,7 +7,7 @@ object JsonFieldWriter {
      * Writes [value], then opens the object of the field [nextFieldName]; the caller writes its
      * fields and closes it.
      */
-    fun writeInt(generator: JsonGenerator, value: Int, nextFieldName: String) {
+    fun writeIntThenOpenObject(generator: JsonGenerator, value: Int, nextFieldName: String) {
         generator.writeNumber(value)
         generator.writeFieldName(nextFieldName)
         generator.writeStartObject()

@@ -33,7 +33,7 @@ public sealed class AnnotationLayerIncomingNotification(messageType: String) : N
             generator.writeFieldName("layerId")
             generator.writeNumber(layerId)
             generator.writeFieldName("viewAnnotationId")
-            JsonFieldWriter.writeInt(generator, viewAnnotationId, "clickEvent")
+            JsonFieldWriter.writeIntThenOpenObject(generator, viewAnnotationId, "clickEvent")
             clickEvent.serialize(generator)
             generator.writeEndObject()
         }
@@ -78,7 +78,7 @@ public sealed class AnnotationLayerIncomingNotification(messageType: String) : N
             generator.writeFieldName("layerId")
             generator.writeNumber(layerId)
             generator.writeFieldName("viewAnnotationId")
-            JsonFieldWriter.writeInt(generator, viewAnnotationId, "contextMenuEvent")
+            JsonFieldWriter.writeIntThenOpenObject(generator, viewAnnotationId, "contextMenuEvent")
             contextMenuEvent.serialize(generator)
             generator.writeEndObject()
         }
