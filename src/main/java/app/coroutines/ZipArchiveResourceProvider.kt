@@ -48,7 +48,7 @@ abstract class ZipArchiveResourceProvider(
     private val entries = zipArchiveInformation.zipEntries.associateBy { it.path }
     val resourceManifestInternal: List<ResourceMetadata> = zipArchiveInformation.zipEntries.map {
         ResourceMetadata(
-            isUncompressed = it.compressionMethod == 0,
+            isUncompressed = it.compressionMethod == java.util.zip.ZipEntry.STORED,
             path = it.path,
             size = it.uncompressedSize
         )
@@ -64,7 +64,7 @@ abstract class ZipArchiveResourceProvider(
     private fun verifyResourceOptions(options: ResourceRequestOptions, entry: ZipEntry) {
         options.range?.let { byteRange ->
             // Range requests are only supported for uncompressed resources.
-            if (entry.compressionMethod != 0) {
+            if (entry.compressionMethod != java.util.zip.ZipEntry.STORED) {
                 throw IllegalArgumentException("range requests are not supported for compressed resources")
             }
 
@@ -91,9 +91,7 @@ abstract class ZipArchiveResourceProvider(
 
     fun getSerializedZipArchiveInformationInternal(): ByteArray {
         val envelope = ZipArchiveEnvelope(dataSource.size, zipArchiveInformation)
-        val serialized = ZipInfoSerializer(envelope)
-
-        return serialized.bytes
+        return ZipInfoSerializer(envelope).bytes
     }
 
     fun fetchMetadataInternal(path: String, options: ResourceRequestOptions): ResourceMetadata {

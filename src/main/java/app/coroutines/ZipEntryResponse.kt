@@ -28,7 +28,7 @@ internal class ZipEntryResponse(
             val key = "${chunk.start}-${chunk.end}"
             bytes + (cache.get(key) ?: dataSource.fetchChunk(chunk.start, chunk.end).also { cache.put(key, it) })
         }
-        val data = if (entry.compressionMethod == 8) {
+        val data = if (entry.compressionMethod == java.util.zip.ZipEntry.DEFLATED) {
             InflaterInputStream(ByteArrayInputStream(raw + 0), Inflater(true)).use { it.readBytes() }
         } else {
             raw

@@ -31,8 +31,6 @@ class ResourceProviderChannel : EngineNotificationSender() {
         val response = nativeBridge().sendRequest(request, resourceProviderChannelId).await()
 
         // Throws ClassCastException if the engine answers with a different response type.
-        val zipResponse = response as ResourceProviderIncomingResponse.FetchZipArchiveInformation
-
-        return zipResponse.zipArchiveInformation
+        return (response as ResourceProviderIncomingResponse.FetchZipArchiveInformation).zipArchiveInformation
     }
 }

@@ -17,6 +17,7 @@ import java.io.IOException
 import java.security.MessageDigest
 import java.util.zip.Inflater
 import java.util.zip.InflaterInputStream
+import java.util.zip.ZipEntry
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
 
@@ -181,7 +182,7 @@ private class StandInZip(size: Long, private val readRange: (Long, Long) -> Byte
     fun read(path: String): ByteArray {
         val entry = entries.find { it.path == path } ?: throw FileNotFoundException(path)
         val raw = readRange(entry.dataStart, entry.dataStart + entry.compressedSize)
-        return if (entry.method == 8) InflaterInputStream(ByteArrayInputStream(raw + 0), Inflater(true)).readBytes() else raw
+        return if (entry.method == ZipEntry.DEFLATED) InflaterInputStream(ByteArrayInputStream(raw + 0), Inflater(true)).readBytes() else raw
     }
 
     /** One data chunk per entry and a last one, the central directory, whose SHA-1 signs the archive. */

@@ -24,11 +24,10 @@ enum class ScrollRendererScrollbarPosition(val value: String) {
         fun parse(node: JsonNode): ScrollRendererScrollbarPosition {
             // Matching is exact and case-sensitive; an unknown string, or a non-text node whose
             // asText() matches nothing, throws IOException.
-            val value = valueMapper[node.asText()] ?: throw IOException("JsonParser: Unexpected enum value for ScrollRendererScrollbarPosition: '${node}'")
-            return value
+            return valueMapper[node.asText()] ?: throw IOException("JsonParser: Unexpected enum value for ScrollRendererScrollbarPosition: '${node}'")
         }
         private fun valueMapper() : HashMap<String, ScrollRendererScrollbarPosition> {
-            var map = HashMap<String, ScrollRendererScrollbarPosition>()
+            val map = HashMap<String, ScrollRendererScrollbarPosition>()
             for (item in ScrollRendererScrollbarPosition.values()) {
                 map[item.value] = item
             }
