@@ -194,7 +194,7 @@ private fun NicknameTextField(text: String, viewModel: StartSignUpViewModel) {
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center
         ),
-        placeholder = StartSignupScreenComposablesSingletons.lambda1,
+        placeholder = StartSignupScreenComposablesSingletons.nicknameHint,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
         keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
         singleLine = true,
@@ -231,7 +231,7 @@ private fun EmailTextField(text: String = "", viewModel: StartSignUpViewModel) {
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center
         ),
-        placeholder = StartSignupScreenComposablesSingletons.lambda2,
+        placeholder = StartSignupScreenComposablesSingletons.usernameHint,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
         keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
         singleLine = true,
@@ -274,7 +274,7 @@ private fun PasswordTextField(
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center
         ),
-        placeholder = StartSignupScreenComposablesSingletons.lambda3,
+        placeholder = StartSignupScreenComposablesSingletons.passwordHint,
         leadingIcon = { Icon(imageVector = Icons.Filled.Lock, contentDescription = null) },
         visualTransformation = visualTransformation,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
@@ -324,7 +324,7 @@ private fun ConfirmPasswordTextField(text: String = "", viewModel: StartSignUpVi
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center
         ),
-        placeholder = StartSignupScreenComposablesSingletons.lambda5,
+        placeholder = StartSignupScreenComposablesSingletons.passwordConfirmHint,
         leadingIcon = { Icon(imageVector = Icons.Filled.Lock, contentDescription = null) },
         visualTransformation = visualTransformation,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
@@ -467,7 +467,7 @@ private fun ConfirmButton(onClick: () -> Unit, isKids: Boolean, theme: BaseTheme
             ),
             contentPadding = PaddingValues(12.dp, 12.dp, 12.dp, 12.dp)
         ) {
-            StartSignupScreenComposablesSingletons.lambda7(this)
+            StartSignupScreenComposablesSingletons.confirmButtonLabel(this)
         }
     } else {
         // Kids variant: the gradient fills a Box inside a transparent OutlinedButton with zero
@@ -504,9 +504,9 @@ private fun ConfirmButton(onClick: () -> Unit, isKids: Boolean, theme: BaseTheme
                         .padding(16.dp, 10.dp),
                     contentAlignment = Alignment.Center
                 ) {
-                    val titleSignup = stringResource(id = R.string.button_confirm)
+                    val confirmLabel = stringResource(id = R.string.button_confirm)
                     Text(
-                        text = titleSignup,
+                        text = confirmLabel,
                         color = colorResource(theme.accountSignUpConfirmButtonTextColor),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.W700,
@@ -578,7 +578,7 @@ private fun TelcelButton(showTelcelButton: Boolean, onClick: () -> Unit) {
             border = BorderStroke(2.dp, Color.White),
             colors = ButtonDefaults.buttonColors(backgroundColor = colorResource(id = R.color.transparent)),
             contentPadding = PaddingValues(12.dp, 12.dp, 12.dp, 12.dp),
-            content = StartSignupScreenComposablesSingletons.lambda10
+            content = StartSignupScreenComposablesSingletons.telcelButtonLabel
         )
     }
 }
@@ -613,7 +613,7 @@ private fun Preview() {
 }
 
 @Composable
-fun FacebookIcon() = StartSignupScreenComposablesSingletons.lambda8()
+fun FacebookIcon() = StartSignupScreenComposablesSingletons.facebookIcon()
 
 @Composable
-fun GoogleIcon() = StartSignupScreenComposablesSingletons.lambda9()
+fun GoogleIcon() = StartSignupScreenComposablesSingletons.googleIcon()
