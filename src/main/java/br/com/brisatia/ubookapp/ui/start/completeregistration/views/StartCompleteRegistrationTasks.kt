@@ -9,13 +9,13 @@ import kotlinx.coroutines.withContext
 
 // Completing the registration: the e-mail is saved on the account, or the customer signs out.
 
-suspend fun doUpdateInBackground(email: String, f: StartCompleteRegistrationFragment) =
-    finishSignIn(CustomerSystemService.updateEmail(email), f)
+suspend fun doUpdateInBackground(email: String, fragment: StartCompleteRegistrationFragment) =
+    finishSignIn(CustomerSystemService.updateEmail(email), fragment)
 
-suspend fun confirmExitInBackground(f: StartCompleteRegistrationFragment) {
+suspend fun confirmExitInBackground(fragment: StartCompleteRegistrationFragment) {
     CustomerSystemService.logout()
     withContext(Dispatchers.Main) {
         UIUtil.hideProgressDialog()
-        AppUtil.goToHomeActivity(f.activity)
+        AppUtil.goToHomeActivity(fragment.activity)
     }
 }

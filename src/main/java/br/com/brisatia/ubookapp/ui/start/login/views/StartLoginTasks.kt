@@ -6,13 +6,13 @@ import com.brisatia.systemservice.CustomerSystemService
 
 // The login screen's background work.
 
-suspend fun loginTask(username: String, password: String, f: StartLoginFragment) =
-    finishSignIn(CustomerSystemService.login(username, password), f)
+suspend fun loginTask(username: String, password: String, fragment: StartLoginFragment) =
+    finishSignIn(CustomerSystemService.login(username, password), fragment)
 
-fun facebookLoginOnMain(scope: ArrayList<String>, f: StartLoginFragment) = FacebookUtils.logInWithReadPermissions(f, scope)
+fun facebookLoginOnMain(scope: ArrayList<String>, fragment: StartLoginFragment) = FacebookUtils.logInWithReadPermissions(fragment, scope)
 
-suspend fun facebookLoginWithAccessTokenTask(accessToken: String, f: StartLoginFragment) =
-    finishSignIn(CustomerSystemService.loginWithFacebook(accessToken), f)
+suspend fun facebookLoginWithAccessTokenTask(accessToken: String, fragment: StartLoginFragment) =
+    finishSignIn(CustomerSystemService.loginWithFacebook(accessToken), fragment)
 
-suspend fun googleLoginWithAccessTokenTask(idToken: String, f: StartLoginFragment) =
-    finishSignIn(CustomerSystemService.loginWithGoogle(idToken), f)
+suspend fun googleLoginWithAccessTokenTask(idToken: String, fragment: StartLoginFragment) =
+    finishSignIn(CustomerSystemService.loginWithGoogle(idToken), fragment)

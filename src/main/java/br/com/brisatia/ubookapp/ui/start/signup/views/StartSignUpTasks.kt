@@ -6,12 +6,12 @@ import com.brisatia.systemservice.CustomerSystemService
 
 // The sign-up screen's background work.
 
-fun runFacebookScope(scope: ArrayList<String>, f: StartSignUpFragment) = FacebookUtils.logInWithReadPermissions(f, scope)
+fun runFacebookScope(scope: ArrayList<String>, fragment: StartSignUpFragment) = FacebookUtils.logInWithReadPermissions(fragment, scope)
 
-suspend fun runFacebookSignUp(accessToken: String, f: StartSignUpFragment) =
-    finishSignIn(CustomerSystemService.loginWithFacebook(accessToken), f)
+suspend fun runFacebookSignUp(accessToken: String, fragment: StartSignUpFragment) =
+    finishSignIn(CustomerSystemService.loginWithFacebook(accessToken), fragment)
 
-suspend fun runSignUp(nickname: String, email: String, password: String, passwordConfirm: String, acceptance: Boolean, f: StartSignUpFragment) =
-    finishSignIn(CustomerSystemService.signUp(nickname, email, password, passwordConfirm, acceptance), f)
+suspend fun runSignUp(nickname: String, email: String, password: String, passwordConfirm: String, acceptance: Boolean, fragment: StartSignUpFragment) =
+    finishSignIn(CustomerSystemService.signUp(nickname, email, password, passwordConfirm, acceptance), fragment)
 
-suspend fun runGoogleLogin(idToken: String, f: StartSignUpFragment) = finishSignIn(CustomerSystemService.loginWithGoogle(idToken), f)
+suspend fun runGoogleLogin(idToken: String, fragment: StartSignUpFragment) = finishSignIn(CustomerSystemService.loginWithGoogle(idToken), fragment)
