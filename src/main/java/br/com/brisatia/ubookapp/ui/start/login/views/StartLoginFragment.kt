@@ -30,6 +30,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.brisatia.core.ApplicationCore
@@ -254,8 +255,8 @@ class StartLoginFragment : BaseFragment() {
             Kite.string.get(R.string.dialog_progress_processing),
             false
         )
-        // The network login runs on IO. The task receives the fragment, presumably to report back
-        // and dismiss the non-cancelable dialog.
+        // The network login runs on IO. The task receives the fragment to dismiss the
+        // non-cancelable dialog and go on from there.
         launch(Dispatchers.IO) {
             facebookLoginWithAccessTokenTask(
                 accessToken,
@@ -295,10 +296,10 @@ class StartLoginFragment : BaseFragment() {
     private fun setGoogleSignInClient(context: Context?) {
         // The web client ID from resources is requested as the ID-token audience, and the backend
         // verifies the token against it.
-        val googleConfigs = Kite.string.get(R.string.default_web_client_id)
+        val webClientId = Kite.string.get(R.string.default_web_client_id)
 
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-            .requestIdToken(googleConfigs)
+            .requestIdToken(webClientId)
             .requestEmail()
             .build()
         // The client stays null when the fragment has no context, and every Google path then
@@ -327,8 +328,8 @@ class StartLoginFragment : BaseFragment() {
             doGoogleLoginWithAccessToken(account.idToken)
         } catch (e: ApiException) {
             Logger.e("[StartLoginFragment : googleHandleSignInResult] Login with Google failed with status: " + e.statusCode)
-            // 12501: sign-in cancelled by the user, no error shown
-            if (e.statusCode != 12501) {
+            // A sign-in cancelled by the user shows no error
+            if (e.statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 context?.let {
                     UIUtil.showErrorDialog(
                         it,
