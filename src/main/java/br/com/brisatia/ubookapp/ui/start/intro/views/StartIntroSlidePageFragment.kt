@@ -61,7 +61,7 @@ class StartIntroSlidePageFragment : Fragment() {
         onClickMarketplace = { AppUtil.goToMarketplaceListActivity(context) }
 
         // Resource ids are resolved by name from the current marketplace
-        val marketplace =
+        val marketplaceIcon =
             Application.getInstance().resources
                 .getIdentifier(
                     "ic_marketplace_${ApplicationCore.shared().marketplace.imageResource}",
@@ -69,7 +69,7 @@ class StartIntroSlidePageFragment : Fragment() {
                     Application.getInstance().packageName)
 
         // getIdentifier returns 0 when no resource has this name, so marketplaceTitle and
-        // marketplace are 0 for an unknown marketplace.
+        // marketplaceIcon are 0 for an unknown marketplace.
         val marketplaceTitle =
             Application.getInstance().resources
                 .getIdentifier(
@@ -89,13 +89,13 @@ class StartIntroSlidePageFragment : Fragment() {
             setContent {
                 AppCompatTheme {
                     ScreenBackgroundImages(backgroundImage)
-                    // The !! never throws here, because lines 48 and 49 always assign a non-null
-                    // value just before.
+                    // The !! never throws here, because the start of onCreateView always assigns a
+                    // non-null value just before.
                     StartScreenContent(
                         titleText!!,
                         subtitle!!,
                         marketplaceTitle,
-                        marketplace,
+                        marketplaceIcon,
                         signupVisibility,
                         marketplaceVisibility,
                         isBrisatiaKids,
