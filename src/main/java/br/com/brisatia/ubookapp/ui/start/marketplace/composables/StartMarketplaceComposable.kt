@@ -87,10 +87,9 @@ fun ScreenMarketplace(
                             // Sorting goes by the resolved, localized title rather than the raw
                             // key, so the order follows the device language. Each title is looked
                             // up once per comparison, and again when rendering.
-                            val title = Kite.string[
+                            Kite.string[
                                 resources.getIdentifier("marketplace_title_${it.title}", "string", context.packageName)
                             ]
-                            title
                         }.forEachIndexed { index: Int, marketplace: Marketplace ->
 
                             val resourcesImage = resources.getIdentifier(

@@ -47,7 +47,7 @@ class MarketplaceListFragment : BaseFragment() {
         marketplace = viewModel.marketplace.asStateFlow()
 
         // View
-        val view = ComposeView(requireContext()).apply {
+        return ComposeView(requireContext()).apply {
             setContent {
                 AppCompatTheme {
                     // The confirm callback carries no argument; the fragment reads the current
@@ -66,8 +66,6 @@ class MarketplaceListFragment : BaseFragment() {
                 }
             }
         }
-
-        return view
     }
 
     override fun onFragmentVisible() {
