@@ -85,10 +85,10 @@ fun StartLoginMobilePage(
         ) {
             TextTitleLogin()
             val ddd = viewModel.loginPhoneDDD.collectAsState()
-            val cellN = viewModel.loginPhoneNumber.collectAsState()
+            val cellPhone = viewModel.loginPhoneNumber.collectAsState()
             // Both flows are turned into text with toString before they reach the fields, and the
             // step flag decides whether this block draws anything.
-            ContainerForStep1(isStep1, ddd.value.toString(), cellN.value.toString(), viewModel::dddUpdate,
+            ContainerForStep1(isStep1, ddd.value.toString(), cellPhone.value.toString(), viewModel::dddUpdate,
                 viewModel::cellPhoneUpdate, onLoginClick
             )
             val activationCode = viewModel.activationCode.collectAsState()

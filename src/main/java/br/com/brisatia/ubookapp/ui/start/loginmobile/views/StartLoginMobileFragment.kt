@@ -98,12 +98,12 @@ class StartLoginMobileFragment : BaseFragment() {
 
                     val containerStepOne =
                         viewModel.containerStepOne.collectAsState().value!!
-                    var fullTimeUntilSmsReach =
+                    val fullTimeUntilSmsReach =
                         viewModel.fullTimeUntilSmsReach.collectAsState().value ?: ""
-                    var timeUntilSmsReach =
+                    val timeUntilSmsReach =
                         viewModel.timeUntilSmsReach.collectAsState().value ?: ""
 
-                    var showTime = viewModel.showTime.collectAsState().value!!
+                    val showTime = viewModel.showTime.collectAsState().value!!
 
                     StartLoginMobilePage(
                         viewModel = viewModel,
