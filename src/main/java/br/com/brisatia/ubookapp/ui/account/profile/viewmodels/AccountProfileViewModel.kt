@@ -41,7 +41,7 @@ class AccountProfileViewModel : BaseViewModel() {
 
     /**
      * Order matters: showSubscriptionOptions reads hasPlanChange before setHasPlanChange refreshes
-     * it, so on this pass it sees the value from the previous load or from loadLocalCostumerData,
+     * it, so on this pass it sees the value from the previous load or from loadLocalCustomerData,
      * which runs at the start of loadRemoteCustomerData.
      */
     override fun onLoadNewData() {
@@ -302,7 +302,7 @@ class AccountProfileViewModel : BaseViewModel() {
      * the IO dispatcher.
      */
     private fun loadRemoteCustomerData() {
-        loadLocalCostumerData()
+        loadLocalCustomerData()
 
         launch(Dispatchers.IO) {
             CustomerSystemService.getData()
@@ -317,13 +317,13 @@ class AccountProfileViewModel : BaseViewModel() {
             // Flow values are written back on the main dispatcher, matching the synchronous local
             // load.
             withContext(Dispatchers.Main) {
-                loadLocalCostumerData()
+                loadLocalCustomerData()
                 remoteDataLoadState = LoadStateEnum.LOADED
             }
         }
     }
 
-    internal fun loadLocalCostumerData() {
+    internal fun loadLocalCustomerData() {
         nickname.value = ApplicationCore.shared().customer.nickname
         subscriptionCaption.value = CustomerUtil.getRealSubscriptionCaption()
         email.value = ApplicationCore.shared().customer.email

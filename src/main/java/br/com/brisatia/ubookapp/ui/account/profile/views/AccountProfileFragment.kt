@@ -122,9 +122,8 @@ class AccountProfileFragment : BackStackFragment() {
                     AppUtil.goToTestActivity(context)
                 }
                 AccountOptionItem.Action.FAQ -> {
-                    // The double-bang throws if the marketplace has no FAQ URL, while an empty
-                    // string only skips opening it.
-                    val urlForFAQ = ApplicationCore.shared().marketplace.faqUrl!!
+                    // An empty FAQ URL only skips opening it.
+                    val urlForFAQ = ApplicationCore.shared().marketplace.faqUrl
                     if (urlForFAQ.isNotEmpty()) {
                         AppUtil.gotoFAQ(
                             context,
@@ -293,12 +292,12 @@ class AccountProfileFragment : BackStackFragment() {
                     goToHome = false
                 }
                 val title = Kite.string.get(R.string.dialog_title)
-                val onOkButtonClick = Kite.string.get(R.string.dialog_ok_button)
+                val okButtonText = Kite.string.get(R.string.dialog_ok_button)
                 UIUtil.showSingleChoiceAlert(
                     activity,
                     message,
                     title,
-                    onOkButtonClick
+                    okButtonText
                 ) {
                     if (goToHome) {
                         AppUtil.goToMainActivity(context)

@@ -4,7 +4,7 @@ import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.UIUtil
 
 /** After the sign-out: back to the logged-out start. */
-fun logoutOnMainThread(f: AccountProfileFragment) {
+fun logoutOnMainThread(fragment: AccountProfileFragment) {
     UIUtil.hideProgressDialog()
-    AppUtil.goToHomeActivity(f.activity)
+    AppUtil.goToHomeActivity(fragment.activity)
 }
