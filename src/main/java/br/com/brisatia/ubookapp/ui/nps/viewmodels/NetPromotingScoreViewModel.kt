@@ -17,10 +17,9 @@ class NetPromotingScoreViewModel : BaseViewModel() {
     }
 
     /**
-     * Named as milliseconds but holds seconds in a day: 24 * 3600 = 86400, matching
-     * setEventExpireSecondsByName.
+     * The seconds in a day: 24 * 3600 = 86400, as setEventExpireSecondsByName counts.
      */
-    private val oneDayMillisecond = 24 * 3600
+    private val oneDaySeconds = 24 * 3600
 
     open class NetPromotingScoreData : BaseViewModelData {
         constructor(status: ViewModelDataStatusEnum) : super(status, null)
@@ -56,11 +55,11 @@ class NetPromotingScoreViewModel : BaseViewModel() {
     internal fun secondsToNextOpenByRating(rating: Int): Int {
         // Ratings 9 and above defer the next prompt 180 days (15552000 s); 8 and below defer 90
         // days (7776000 s).
-        return if (rating > 8) 180 * oneDayMillisecond else 90 * oneDayMillisecond
+        return if (rating > 8) 180 * oneDaySeconds else 90 * oneDaySeconds
     }
 
     private fun secondsToNextOpenByCancel(): Int {
-        return 30 * oneDayMillisecond
+        return 30 * oneDaySeconds
     }
 
     /**
