@@ -300,7 +300,7 @@ open class PurchaseHistoryListAdapter(
         val cvProduct: CardView? = holder.cvProduct
 
         if (null != cvProduct) {
-            val productPadding: Int
+            val cornerRadius: Int
 
             // Podcast covers get a shorter card and their own corner radius; the height is set on
             // the existing layout params, which assumes the card's params are not shared with
@@ -309,14 +309,14 @@ open class PurchaseHistoryListAdapter(
                 cvProduct.layoutParams.height =
                     holder.itemView.resources.getDimension(getProductHeightForPodcast()).toInt()
 
-                productPadding = holder.itemView.resources.getDimensionPixelOffset(
+                cornerRadius = holder.itemView.resources.getDimensionPixelOffset(
                     R.dimen.product_cover_image_rounded_corner_for_podcast
                 )
             } else {
                 cvProduct.layoutParams.height =
                     holder.itemView.resources.getDimension(getProductHeight()).toInt()
 
-                productPadding = holder.itemView.resources.getDimensionPixelOffset(
+                cornerRadius = holder.itemView.resources.getDimensionPixelOffset(
                     R.dimen.product_cover_image_rounded_corner
                 )
             }
@@ -338,7 +338,7 @@ open class PurchaseHistoryListAdapter(
                         error(R.drawable.ic_product_placeholder)
                         // The corner radius in pixels is reused as the rounding for the cover
                         // image so it matches the card.
-                        transformations(RoundedCornersTransformation(productPadding.toFloat()))
+                        transformations(RoundedCornersTransformation(cornerRadius.toFloat()))
                     }.build()
                 // Requests are enqueued per bind; Coil cancels the earlier request for the same
                 // target view, so a recycled ImageView does not get a stale cover.

@@ -215,7 +215,7 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
             }
         }
         rvProducts = view.findViewById(R.id.rvProducts)
-        rvProducts?.addItemDecoration(EqualSpacingItemDecoration(8, 2))
+        rvProducts?.addItemDecoration(EqualSpacingItemDecoration(8, EqualSpacingItemDecoration.GRID))
         rvProducts?.setHasFixedSize(true)
         rvProducts?.layoutManager = layoutManager
         rvProducts?.itemAnimator = DefaultItemAnimator()
@@ -242,8 +242,8 @@ class PurchaseHistoryListFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                     AppUtil.goToDigitalLicenseListActivity(context)
                 }
                 // Adjust the toolbar while the exchange button is shown
-                (view.findViewById<View>(R.id.imToolbarLogo) as? ImageView)?.visibility = View.GONE
-                (view.findViewById<View>(R.id.tvToolbarTitle) as? TextView)?.text = Kite.string[R.string.account_option_purchase_history]
+                view.findViewById<ImageView>(R.id.imToolbarLogo)?.visibility = View.GONE
+                view.findViewById<TextView>(R.id.tvToolbarTitle)?.text = Kite.string[R.string.account_option_purchase_history]
             }
         }
     }

@@ -13,34 +13,34 @@ import com.cioccarellia.kite.Kite
 // The library's answers, on the main thread.
 
 /** A page of licences arrived: the list shows it, and a short page was the last one. */
-fun updateLicencesData(f: PurchaseHistoryListFragment) {
-    f.remoteDataLoadState = LoadStateEnum.LOADED
-    f.hideExtraLoadingControls()
-    f.isLastPage = f.listData!!.size < f.startItem
-    f.adapter.notifyDataSetChanged()
-    if (f.listData!!.isEmpty()) f.showEmptyView() else f.showContentView()
+fun updateLicencesData(fragment: PurchaseHistoryListFragment) {
+    fragment.remoteDataLoadState = LoadStateEnum.LOADED
+    fragment.hideExtraLoadingControls()
+    fragment.isLastPage = fragment.listData!!.size < fragment.startItem
+    fragment.adapter.notifyDataSetChanged()
+    if (fragment.listData!!.isEmpty()) fragment.showEmptyView() else fragment.showContentView()
 }
 
 /** A page failed: with nothing shown yet the error view (for the network or not) offers a retry. */
-fun showLicencesError(f: PurchaseHistoryListFragment, result: LicensesResult) {
-    f.remoteDataLoadState = LoadStateEnum.NOT_LOADED
-    f.hideExtraLoadingControls()
+fun showLicencesError(fragment: PurchaseHistoryListFragment, result: LicensesResult) {
+    fragment.remoteDataLoadState = LoadStateEnum.NOT_LOADED
+    fragment.hideExtraLoadingControls()
     when {
-        f.listData!!.isNotEmpty() -> Toast.makeText(f.requireContext(), result.response.message, Toast.LENGTH_SHORT).show()
-        result.response.message == Response.CONNECTION_ERROR -> f.showNetworkErrorView()
-        else -> f.showErrorView()
+        fragment.listData!!.isNotEmpty() -> Toast.makeText(fragment.requireContext(), result.response.message, Toast.LENGTH_SHORT).show()
+        result.response.message == Response.CONNECTION_ERROR -> fragment.showNetworkErrorView()
+        else -> fragment.showErrorView()
     }
 }
 
-fun updateAddedFavorite(context: Context?, result: MyProductResult, f: PurchaseHistoryListFragment) = updateFavorite(context, result, f)
+fun updateAddedFavorite(context: Context?, result: MyProductResult, fragment: PurchaseHistoryListFragment) = updateFavorite(context, result, fragment)
 
-fun updateRemovedFavorite(context: Context?, result: MyProductResult, f: PurchaseHistoryListFragment) = updateFavorite(context, result, f)
+fun updateRemovedFavorite(context: Context?, result: MyProductResult, fragment: PurchaseHistoryListFragment) = updateFavorite(context, result, fragment)
 
 /** The list's icon follows the backend's answer, kept in the local list. */
-private fun updateFavorite(context: Context?, result: MyProductResult, f: PurchaseHistoryListFragment) {
+private fun updateFavorite(context: Context?, result: MyProductResult, fragment: PurchaseHistoryListFragment) {
     UIUtil.hideProgressDialog()
     if (result.response.success) {
-        f.adapter.notifyDataSetChanged()
+        fragment.adapter.notifyDataSetChanged()
     } else if (context != null) {
         UIUtil.showErrorDialog(context, Kite.string[R.string.dialog_title], result.response.message)
     }
