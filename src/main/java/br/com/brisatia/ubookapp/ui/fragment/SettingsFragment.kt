@@ -188,7 +188,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
             // running player immediately as well as saved.
             prefSpeed?.setOnPreferenceChangeListener { preference, newValue ->
                 SharedDataHelper.setPlayerSpeedValue((newValue as String).toFloat())
-                PlayerUtil.changePlaybackSpeed((newValue as String).toFloat())
+                PlayerUtil.changePlaybackSpeed(newValue.toFloat())
                 true
             }
 
@@ -292,10 +292,10 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
 
         if (prefCategoryBuildNumber != null) {
             // Shows e.g. "APP 5.2 (120)" combining the short version and the build version.
-            prefCategoryBuildNumber.summary = "APP ${ApplicationCore.shared().deviceData.appShortVersion.toString()} (${ApplicationCore.shared().deviceData.appVersion})"
+            prefCategoryBuildNumber.summary = "APP ${ApplicationCore.shared().deviceData.appShortVersion} (${ApplicationCore.shared().deviceData.appVersion})"
         }
         if (prefCategorySDKVersion != null) {
-            prefCategorySDKVersion.summary = "SDK ${ApplicationCore.shared().version.toString()}"
+            prefCategorySDKVersion.summary = "SDK ${ApplicationCore.shared().version}"
         }
         if (prefCategoryAndroidVersion != null) {
             // Shows e.g. "ANDROID 13 API 33" from the device build values.
