@@ -92,7 +92,7 @@ fun ScreenShareStoryForProduct(
     onSharePressed: (item: ShareStoryItem) -> Unit,
     onBackPressed: () -> Unit
 ) {
-    val currenContext = LocalContext.current
+    val currentContext = LocalContext.current
 
     val list: List<ShareStoryItem>? = viewModel.listData.collectAsState().value?.toList()
     val scrollState = rememberScrollState()
@@ -104,8 +104,8 @@ fun ScreenShareStoryForProduct(
 
     // One player is kept per Context and shared by every video background; switching items
     // replaces its media source rather than creating a new player.
-    val exoPlayer = remember(currenContext) {
-        ExoPlayer.Builder(currenContext).build().apply {
+    val exoPlayer = remember(currentContext) {
+        ExoPlayer.Builder(currentContext).build().apply {
             // The background clip loops forever and plays muted, so it never competes with other
             // audio on the device.
             repeatMode = ExoPlayer.REPEAT_MODE_ALL
@@ -126,9 +126,9 @@ fun ScreenShareStoryForProduct(
 
     // Reading the lifecycle owner through rememberUpdatedState lets the effect, which is keyed
     // only on the player, pick up the owner current at the time it runs.
-    val currentOnDispose by rememberUpdatedState(newValue = LocalLifecycleOwner.current)
+    val currentLifecycleOwner by rememberUpdatedState(newValue = LocalLifecycleOwner.current)
     DisposableEffect(exoPlayer) {
-        val lifecycle = currentOnDispose.lifecycle
+        val lifecycle = currentLifecycleOwner.lifecycle
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
                 // Pausing playback with the host lifecycle stops the looping clip from running
@@ -301,7 +301,7 @@ fun ProductCoverImage(
     }
     // The URL size is requested separately from the on-screen size so the downloaded image can be
     // sharper than the dp size it is drawn at; the same 1.5 ratio keeps the proportions equal.
-    val integerResource = integerResource(id = R.integer.cover_image_size_url_for_share_story_for_product)
+    val urlSize = integerResource(id = R.integer.cover_image_size_url_for_share_story_for_product)
     val id = product.catalogId
     val type = product.catalogType
     val name = product.coverImage
@@ -309,8 +309,8 @@ fun ProductCoverImage(
         catalogId = id,
         catalogType = type,
         coverImage = name,
-        width = integerResource,
-        height = if (isPodcast) integerResource else (integerResource * 1.5f).toInt()
+        width = urlSize,
+        height = if (isPodcast) urlSize else (urlSize * 1.5f).toInt()
     )
     AsyncImage(
         model = imageUrl,
@@ -466,14 +466,14 @@ private fun ItemShareStoryOption(
     item: ShareStoryItem,
     widthBox: Float,
     isSelected: Boolean,
-    function: () -> Unit
+    onClick: () -> Unit
 ) {
     // The whole cell is clickable, including the padding around the thumbnail, so taps on the
     // space between options still select an item.
     Column(
         modifier = Modifier
             .width(widthBox.dp)
-            .clickable(onClick = { function() }),
+            .clickable(onClick = { onClick() }),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
