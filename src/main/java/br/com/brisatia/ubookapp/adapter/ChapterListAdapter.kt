@@ -359,17 +359,17 @@ open class ChapterListAdapter(
 
     private fun updateForState(
         item: DownloadQueueItem?,
-        issueDetail: ProductChapter?,
+        chapter: ProductChapter?,
         holder: ViewHolder?
     ) {
         // When the user is not logged in, cannot access the product, or has no queue entry, the
         // local chapter record alone decides between the success mark and the download button.
         when {
-            issueDetail == null || holder == null -> return
+            chapter == null || holder == null -> return
             !CustomerHelper.isLogged() || !CustomerSystemService.canAccessProduct(product).canAccess || item == null -> {
                 hideAllViews(holder)
                 val myProductChapter =
-                    MyProductChapterRepository.findByChapterId(issueDetail.chapterId)
+                    MyProductChapterRepository.findByChapterId(chapter.chapterId)
                 if (myProductChapter != null && myProductChapter.downloaded) {
                     holder.ivDownloadSuccess?.visibility = View.VISIBLE
                 } else {
@@ -411,7 +411,7 @@ open class ChapterListAdapter(
                     DownloadStateEnum.NOT_ON_QUEUE -> {
                         hideAllViews(holder)
                         val myProductChapter =
-                            MyProductChapterRepository.findByChapterId(issueDetail.chapterId)
+                            MyProductChapterRepository.findByChapterId(chapter.chapterId)
                         if(myProductChapter != null && myProductChapter.downloaded){
                             holder.ivDownloadSuccess?.visibility = View.VISIBLE
                         } else {
