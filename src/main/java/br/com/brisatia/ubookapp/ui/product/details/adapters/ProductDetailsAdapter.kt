@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -425,9 +426,9 @@ class ProductDetailsAdapter(
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     // The keyboard is hidden and focus cleared only when the context is an
                     // Activity; otherwise false lets the default editor action run.
-                    if (actionId == 0x00000006) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         if (context is Activity) {
-                            UIUtil.hideKeyboard(context as Activity)
+                            UIUtil.hideKeyboard(context)
                             v?.clearFocus()
                             return true
                         }

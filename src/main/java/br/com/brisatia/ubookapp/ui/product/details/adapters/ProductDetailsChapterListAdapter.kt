@@ -136,7 +136,7 @@ class ProductDetailsChapterListAdapter(
     private fun openPlayerProduct(v: View, position: Int, chapter: ProductChapter?) {
         val needUsePreview = CustomerHelper.needUsePreview(product, chapter)
         AppUtil.openProduct(
-            context!!, product!!, position,
+            context, product, position,
             chapter, needUsePreview, myProductListId, true, "Chapter",
             ReferenceAction("chapter", "chapter"),
             refScreen,
@@ -184,7 +184,7 @@ class ProductDetailsChapterListAdapter(
             handleSetOnClickListener(chapter, viewHolder)
             hideLastView(viewHolder, position)
             // The density is recomputed on every bind that has a chapter.
-            densityDpiScreen = UIUtil.getScreenDensityDpi(context!!)
+            densityDpiScreen = UIUtil.getScreenDensityDpi(context)
         }
     }
 
@@ -377,7 +377,7 @@ class ProductDetailsChapterListAdapter(
 
             // The Html.fromHtml overload that takes flags exists only from API 24. Older devices
             // use the single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.tvChapterSynopsis?.text = Html.fromHtml(
                     chapter.synopsis,
                     Html.FROM_HTML_MODE_LEGACY
@@ -538,7 +538,7 @@ class ProductDetailsChapterListAdapter(
             // milliseconds, so 90 becomes 90000.
             if (chapter.duration > 0) {
                 val format = AppUtil.toClockTimestampInSecondsFormatHourMinute(
-                    (chapter.duration * 1000).toLong()
+                    chapter.duration * 1000
                 )
                 holder.tvChapterInfo?.text = format
                 holder.tvChapterInfo?.visibility = View.VISIBLE
@@ -550,7 +550,7 @@ class ProductDetailsChapterListAdapter(
 
     private fun showRemoveFilesDialog(productDetailsDataItem: ProductDetailsDataItem?) {
         UIUtil.showDoubleChoiceAlertSimpleWithoutMessage(
-            context!!,
+            context,
             Kite.string.get(R.string.remove_this_download),
             Kite.string.get(R.string.confirm_remove),
             Kite.string.get(R.string.remove),
@@ -572,7 +572,7 @@ class ProductDetailsChapterListAdapter(
             )
 
             UIUtil.showProgressDialog(
-                context!!, Kite.string.get(R.string.dialog_title),
+                context, Kite.string.get(R.string.dialog_title),
                 Kite.string.get(R.string.dialog_progress_processing), false
             )
 
@@ -594,18 +594,18 @@ class ProductDetailsChapterListAdapter(
 
                 EventBus.getDefault().post(
                     EventDownloadQueueItemStateChangedByCatalogIdAndChapterId(
-                        DownloadStateEnum.NOT_ON_QUEUE, queueItem!!
+                        DownloadStateEnum.NOT_ON_QUEUE, queueItem
                     )
                 )
 
-                val queueItem2 = DownloadQueueSystemService.getByCatalogItem(
+                val productQueueItem = DownloadQueueSystemService.getByCatalogItem(
                     queueItem.itemId,
                     queueItem.itemType, 0, 0, queueItem.engine
                 )
                 EventBus.getDefault().post(
                     EventDownloadQueueItemStateChangedByCatalogId(
-                        queueItem2.state,
-                        queueItem2
+                        productQueueItem.state,
+                        productQueueItem
                     )
                 )
 
@@ -656,19 +656,19 @@ class ProductDetailsChapterListAdapter(
             // only when access is granted. Without an adapter position the tap is ignored.
             ivChapterCover?.setOnClickListener { view: View? ->
                 if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                if (ProductHelper.isPodcastType(product!!)) {
+                if (ProductHelper.isPodcastType(product)) {
                     if (listData != null) {
                         if (!CustomerSystemService.canAccessProductChapter(
                                 product, listData!![absoluteAdapterPosition].chapter
                             ).canAccess
                         ) {
-                            if (product!!.mainSubscriptionPlanId > 0) {
+                            if (product.mainSubscriptionPlanId > 0) {
 
                                 val productAnalytics =
-                                    "Produto (" + (product!!.title ?: "") + ')'
+                                    "Produto (" + (product.title ?: "") + ')'
 
                                 AppUtil.gotoCheckoutByPlan(
-                                    context!!, product!!.mainSubscriptionPlanId,
+                                    context, product.mainSubscriptionPlanId,
                                     ReferenceAction(
                                         "product",
                                         productAnalytics
@@ -710,7 +710,7 @@ class ProductDetailsChapterListAdapter(
                         // matches, the click only logs a message. A chapter with an empty synopsis
                         // and an empty cover opens the player directly; any other chapter goes
                         // through processProductUplayAction.
-                        if (EnvironmentUtil.showDeniedAccessDialog() && !CustomerSystemService.matchWithLicenses(product!!.catalogId, ArrayList())) {
+                        if (EnvironmentUtil.showDeniedAccessDialog() && !CustomerSystemService.matchWithLicenses(product.catalogId, ArrayList())) {
                             handleDeniedAccess()
                         } else if (listData!![absoluteAdapterPosition].chapter?.synopsis
                             == "" && listData!![absoluteAdapterPosition].chapter?.coverImage == ""
@@ -755,7 +755,7 @@ class ProductDetailsChapterListAdapter(
 
                         val needUsePreview = CustomerHelper.needUsePreview(product, listData!![absoluteAdapterPosition].chapter)
                         AppUtil.openProduct(
-                            context!!, product, absoluteAdapterPosition,
+                            context, product, absoluteAdapterPosition,
                             listData!![absoluteAdapterPosition].chapter, needUsePreview, myProductListId, true, "Chapter",
                             ReferenceAction("chapter", "capítulo"),
                             refScreen,
