@@ -57,8 +57,6 @@ import com.brisatia.systemservice.ProductSystemService
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -317,7 +315,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
         } else if (isShowOCulto) {
             // planID is filled from the first suggested plan but is not read afterwards in this
             // method.
-            val planID = Ref.LongRef()
+            var planID = 0L
 
             if (needUsePreview) {
                 // Preview playback is offered only when the product has a non-empty sampleAudio;
@@ -364,7 +362,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
             if (myProduct.suggestedPlans.size > 0) {
                 tvExclusiveProductPrice?.visibility = View.VISIBLE
                 val myPlan = myProduct.suggestedPlans[0]
-                planID.element = myPlan.planId
+                planID = myPlan.planId
                 val planPrice = myPlan.price
                 val planPeriod = myPlan.trialPeriod
                 val planCurrency = myPlan.currency
@@ -559,7 +557,7 @@ class ProductDetailsPodcastEpisodeFragment : BackStackFragment() {
 
         // The cover is loaded from AppUtil.getProductUrl, not from coverImage itself; coverImage
         // only decides whether anything is loaded.
-        if (!imgChapter.isNullOrEmpty() && getContext() != null) {
+        if (!imgChapter.isNullOrEmpty() && context != null) {
             ivChapterCover?.let { productImage ->
                 val imgeLink = AppUtil.getProductUrl(product!!, chapter)
                 SingletonImageLoader.get(productImage.context).enqueue(

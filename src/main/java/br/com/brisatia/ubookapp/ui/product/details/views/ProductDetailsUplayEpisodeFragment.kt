@@ -527,7 +527,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
     /**
      * The queue item is the chapter shown. The event posted afterwards reports NOT_ON_QUEUE for
-     * that item, and the !! there throws on the IO coroutine if the lookup returns null.
+     * that item.
      */
     private fun removeFiles(product: Product) {
         val downloadQueueItem = DownloadQueueSystemService.getByCatalogItem(
@@ -558,7 +558,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
             EventBus.getDefault().post(
                 EventDownloadQueueItemStateChangedByCatalogId(
                     DownloadStateEnum.NOT_ON_QUEUE,
-                    downloadQueueItem!!
+                    downloadQueueItem
                 )
             )
             withContext(Dispatchers.Main) {
@@ -602,16 +602,16 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventDownloadQueueItemStateChangedByCatalogIdAndChapterId(
-        eventDownloadQueueItemStateChangedByCatalogIdAndChapterId: EventDownloadQueueItemStateChangedByCatalogIdAndChapterId?
+        event: EventDownloadQueueItemStateChangedByCatalogIdAndChapterId?
     ) {
         // Only the events of this chapter's own download update the switch.
-        if (eventDownloadQueueItemStateChangedByCatalogIdAndChapterId!!.queueItem.itemId != product!!.catalogId
-            || eventDownloadQueueItemStateChangedByCatalogIdAndChapterId.queueItem.chapterId != productChapter!!.chapterId
+        if (event!!.queueItem.itemId != product!!.catalogId
+            || event.queueItem.chapterId != productChapter!!.chapterId
         ) {
             return
         }
         val productDownloaded =
-            eventDownloadQueueItemStateChangedByCatalogIdAndChapterId.state == DownloadStateEnum.DOWNLOADED
+            event.state == DownloadStateEnum.DOWNLOADED
         val downloadQueueItem = DownloadQueueSystemService.getByCatalogItem(
             product!!.catalogId,
             product!!.catalogType,
@@ -628,7 +628,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
                 // full-download text when the event state is DOWNLOADED and the stored item is not
                 // DOWNLOADING.
                 sDownload?.text =
-                    Kite.string.get(R.string.download_downloading) + ": " + eventDownloadQueueItemStateChangedByCatalogIdAndChapterId.queueItem.progress + "%"
+                    Kite.string.get(R.string.download_downloading) + ": " + event.queueItem.progress + "%"
                 if (productDownloaded && mayBeDownloaded) {
                     sDownload?.text = Kite.string.get(R.string.download_download_full)
                     Toast.makeText(
