@@ -28,13 +28,13 @@ abstract class ImageAnimationFragment : BackStackFragment() {
     private var shadowEffectLayout: View? = null
 
     /** The screen density the subclass measured (a scale factor, as DisplayMetrics.density). */
-    val densityDpiScreen: Float get() = density
+    val screenDensity: Float get() = density
 
     @ColorRes
     open fun getToolbarBackgroundColor(): Int = R.color.black
 
-    fun setDensityDpiScreen(densityDpiScreen: Float) {
-        density = densityDpiScreen
+    fun setScreenDensity(screenDensity: Float) {
+        density = screenDensity
     }
 
     fun setTitle(title: String?) {

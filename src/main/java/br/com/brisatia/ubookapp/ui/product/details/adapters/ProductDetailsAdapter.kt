@@ -76,7 +76,7 @@ class ProductDetailsAdapter(
     override val coroutineContext: MainCoroutineDispatcher = Dispatchers.Main
 
     private var listener: ProductDetailsAdapterListener? = null
-    private var densityDpiScreen = 0f
+    private var screenDensity = 0f
     private var playerNoConnectionDialog: AlertDialog? = null
 
     inner class DownloadViewHolder(itemView: View) :
@@ -196,11 +196,11 @@ class ProductDetailsAdapter(
         // Podcasts and series hide the download row, and its top margin is set to zero dp.
         if (ProductHelper.isPodcastType(product) || product.isSerie) {
             holder.layoutDownload?.visibility = View.GONE
-            densityDpiScreen = UIUtil.getScreenDensity(context)
+            screenDensity = UIUtil.getScreenDensity(context)
             // This cast needs contentDownload to be present and to carry
             // RecyclerView.LayoutParams, which it does as the row's root view in the list.
             val params = holder.contentDownload?.layoutParams as RecyclerView.LayoutParams
-            params.topMargin = UtilKotlin.convertDpToPixel(densityDpiScreen, 0f).toInt()
+            params.topMargin = UtilKotlin.convertDpToPixel(screenDensity, 0f).toInt()
             holder.contentDownload?.layoutParams = params
 
         } else {

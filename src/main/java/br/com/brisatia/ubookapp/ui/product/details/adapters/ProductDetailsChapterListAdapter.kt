@@ -72,7 +72,7 @@ class ProductDetailsChapterListAdapter(
 
     private var listener: ProductDetailsAdapterListener? = null
     private var isLastItem: Boolean = false
-    private var densityDpiScreen: Float = 0f
+    private var screenDensity: Float = 0f
     /**
      * The adapter acts as a coroutine scope on the Main dispatcher with no Job, so the coroutines
      * it launches are never cancelled together.
@@ -184,7 +184,7 @@ class ProductDetailsChapterListAdapter(
             handleSetOnClickListener(chapter, viewHolder)
             hideLastView(viewHolder, position)
             // The density is recomputed on every bind that has a chapter.
-            densityDpiScreen = UIUtil.getScreenDensity(context)
+            screenDensity = UIUtil.getScreenDensity(context)
         }
     }
 

@@ -144,8 +144,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         setupToolbar("")
         setHasOptionsMenu(true)
         showToolbarBackButton(true)
-        val densityDpi = UIUtil.getScreenDensity(requireContext())
-        setDensityDpiScreen(densityDpi)
+        setScreenDensity(UIUtil.getScreenDensity(requireContext()))
         setTitle(product?.title)
         btShare = view.findViewById<View>(R.id.btShare) as ImageButton
         btShare?.setOnClickListener {
@@ -463,8 +462,8 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         // heights (the toolbar's pixels taken to dp first), converted from dp to pixels. Until the
         // block runs, the default of 1300 applies.
         toolbar?.post {
-            val heightScreen: Int = resources.configuration.screenHeightDp - (toolbar.height * 2 / densityDpiScreen).toInt()
-            constStartBlur = UtilKotlin.convertDpToPixel(densityDpiScreen, heightScreen.toFloat()).toInt()
+            val heightScreen: Int = resources.configuration.screenHeightDp - (toolbar.height * 2 / screenDensity).toInt()
+            constStartBlur = UtilKotlin.convertDpToPixel(screenDensity, heightScreen.toFloat()).toInt()
         }
 
         // ---- Chapter Cover ----
